@@ -1,0 +1,7 @@
+package com.priveria.wisenetlife.android;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FCMSample {
+}

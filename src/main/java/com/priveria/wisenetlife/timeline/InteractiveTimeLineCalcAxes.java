@@ -1,0 +1,8 @@
+package com.priveria.wisenetlife.timeline;
+
+/**
+ * Has no fields or methods.
+ */
+public class InteractiveTimeLineCalcAxes {
+
+}

@@ -1,0 +1,9 @@
+package com.priveria.wisenetlife.timeline;
+
+/**
+ * Utility for InteractiveTimeLine
+ */
+
+public class InteractiveTimeLineTool {
+
+}
