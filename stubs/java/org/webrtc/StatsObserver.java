@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC library (org.webrtc): pure Java, no native code; video frames are generated.
+package org.webrtc;
+
+public interface StatsObserver {
+    void onComplete(StatsReport[] reports);
+}
