@@ -1,0 +1,239 @@
+package com.priveria.wisenetlife.android.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the Android system's part that Robolectric leaves to its caller: starts the launcher activity,
+ * follows every activity the app starts or finishes (task flags, results), binds Paho's MqttService,
+ * lets alarms fire, gives MediaPlayer its media info and keeps the main looper running with the clock.
+ * Tests and the start (Start) use it alike.
+ */
+public class AppHost {
+    private static final long STEP_MS = 20;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Entry> stack = new ArrayList<>();
+    private final File screens;
+    private int screenCount;
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** screens: where each reached screen is written as PNG, or null for none. */
+    public AppHost(File screens) {
+        this.screens = screens;
+        MqttService service = Robolectric.setupService(MqttService.class);
+        Intent bind = new Intent(app, MqttService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(bind));
+        ShadowAlarmManager.setAutoSchedule(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Starts the activity the manifest names as launcher. */
+    public Activity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        start(launcher, -1);
+        return run(0);
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the app for ms of clock and real time; returns the activity on top. */
+    public Activity run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return current();
+    }
+
+    /** Runs the app until an activity of the class is on top. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> cls, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cls.isInstance(current())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("expected " + cls.getSimpleName() + " but on " + name(current()));
+            }
+            step();
+        }
+        return (T) current();
+    }
+
+    /** Runs the app until the condition holds. */
+    public void waitUntil(String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " on " + name(current()));
+            }
+            step();
+        }
+    }
+
+    public void click(int id) {
+        View view = current().findViewById(id);
+        view.performClick();
+        step();
+    }
+
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+        step();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        follow();
+    }
+
+    /** Starts what the app asked for and removes what it finished. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                int requestCode = -1;
+                Activity top = current();
+                if (top != null) {
+                    ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                    if (forResult != null && forResult.intent.filterEquals(next)) {
+                        requestCode = forResult.requestCode;
+                    }
+                }
+                start(next, requestCode);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    finish(i);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                remove(stack.size() - 1);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (cls.isInstance(stack.get(i).controller.get())) {
+                    while (stack.size() > i) {
+                        remove(stack.size() - 1);
+                    }
+                    break;
+                }
+            }
+        }
+        Activity top = current();
+        if (top != null) {
+            stack.get(stack.size() - 1).controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (top != null && !top.isFinishing()) {
+            stack.get(stack.size() - 1).controller.stop();
+        }
+        stack.add(new Entry(controller, requestCode));
+        shown(controller.get());
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.get(index);
+        boolean wasTop = index == stack.size() - 1;
+        Activity activity = entry.controller.get();
+        if (index > 0 && entry.requestCode >= 0) {
+            ShadowActivity finished = shadowOf(activity);
+            shadowOf(stack.get(index - 1).controller.get())
+                    .receiveResult(activity.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        }
+        remove(index);
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+            below.restart().resume();
+            shown(below.get());
+        }
+    }
+
+    private void remove(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index).controller;
+        try {
+            controller.pause().stop().destroy();
+        } catch (IllegalStateException ignored) {
+            controller.destroy();
+        }
+    }
+
+    private void shown(Activity activity) {
+        System.out.println("SCREEN: " + name(activity));
+        if (screens != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = activity.getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                screens.mkdirs();
+                File file = new File(screens, String.format("%02d-%s.png", ++screenCount, name(activity)));
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.out.println("  screenshot: " + file);
+            }
+        }
+    }
+
+    private static String name(Activity activity) {
+        return activity == null ? "(none)" : activity.getClass().getSimpleName();
+    }
+}
