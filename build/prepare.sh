@@ -38,6 +38,7 @@ cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=$app
+android_merged_assets=$PWD/src/main/assets
 PROPS
 
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
