@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -917,7 +918,8 @@ final class CloudApi {
         Instant since = needTime(r, "since");
         Instant until = needTime(r, "until");
         for (Timelapse t : timelapses) {
-            if (t.email.equals(u.email) && ids.contains(t.deviceId) && !t.created.isBefore(since) && !t.created.isAfter(until)) {
+            Instant created = t.created.truncatedTo(ChronoUnit.SECONDS);
+            if (t.email.equals(u.email) && ids.contains(t.deviceId) && !created.isBefore(since) && !created.isAfter(until)) {
                 data.add(obj("timelapseId", t.id, "deviceId", t.deviceId, "userId", u.email,
                         "subdeviceId", String.valueOf(t.channel), "since", Times.cloud(t.since), "until", Times.cloud(t.until),
                         "jobStatus", t.status(now), "numberOfVideos", t.videos, "created", Times.cloud(t.created),
