@@ -428,14 +428,14 @@ public class LoginActivity extends RootActivity {
 			public void onBoardManagerListener(BoardManager.BoardManagerType boardManagerType, boolean isSuccess, Object returnResult) {
 				stopProgress();
 				if(returnResult != null && isSuccess){
-					BoardDataInfo boardDataInfo = (BoardDataInfo) returnResult;
+					final BoardDataInfo boardDataInfo = (BoardDataInfo) returnResult;
 
 					if (SavePreferences.getNoticePopupNotShow() < boardDataInfo.articleId) {
 						View.OnClickListener confirmListener = new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								if (noticePopupDialog.getChecked()) {
-									SavePreferences.setNoticePopupNotShow(noticeIndex);
+									SavePreferences.setNoticePopupNotShow(boardDataInfo.articleId);
 								}
 								noticePopupDialog.dismiss();
 								noticePopupDialog = null;
@@ -556,7 +556,7 @@ public class LoginActivity extends RootActivity {
 					e.printStackTrace();
 				}
 			}else{
-				startWelcommOrLoginActivity();
+				getNoticeData();
 			}
 		}
 	}
