@@ -3,9 +3,12 @@ package com.priveria.wisenetlife.android.host;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the Android system's part that Robolectric leaves to its caller: starts the launcher activity,
  * follows every activity the app starts or finishes (task flags, results), binds Paho's MqttService,
- * lets alarms fire, gives MediaPlayer its media info and keeps the main looper running with the clock.
+ * lets alarms fire, puts the phone on Wi-Fi, gives MediaPlayer its media info and keeps the main looper running with the clock.
  * Tests and the start (Start) use it alike.
  */
 public class AppHost {
@@ -57,6 +62,9 @@ public class AppHost {
         Intent bind = new Intent(app, MqttService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), service.onBind(bind));
         ShadowAlarmManager.setAutoSchedule(true);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
@@ -107,6 +115,12 @@ public class AppHost {
     public void click(int id) {
         View view = current().findViewById(id);
         view.performClick();
+        step();
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         step();
     }
 
