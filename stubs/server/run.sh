@@ -7,6 +7,7 @@ PASS=changeit
 PID="$T/stubs.pid"
 LOG="$T/stubs.log"
 CP="$T/classes:$T/lib/*"
+ADDR="${STUBS_ADDR:-127.0.0.1}"
 
 running() {
     [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null
@@ -22,15 +23,15 @@ start)
     mvn -q -B package > "$T/build.log" 2>&1 || { cat "$T/build.log" >&2; exit 1; }
     if [ ! -f "$T/keystore.p12" ] || [ ! -f "$T/truststore.jks" ]; then
         rm -f "$T/keystore.p12" "$T/truststore.jks"
-        SAN="$(java -cp "$CP" stubs.CloudStubs hosts | sed 's/^/dns:/' | paste -sd, -),dns:localhost,ip:127.0.0.1"
+        SAN="$(java -cp "$CP" stubs.CloudStubs hosts | sed 's/^/dns:/' | paste -sd, -),dns:localhost,ip:127.0.0.1,ip:$ADDR"
         keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=cloud stand-in" \
             -ext "SAN=$SAN" -storetype PKCS12 -keystore "$T/keystore.p12" -storepass $PASS -keypass $PASS 2>/dev/null
         keytool -exportcert -rfc -alias stubs -keystore "$T/keystore.p12" -storepass $PASS -file "$T/stubs.crt" 2>/dev/null
         keytool -importcert -noprompt -alias stubs -file "$T/stubs.crt" -storetype JKS \
             -keystore "$T/truststore.jks" -storepass $PASS 2>/dev/null
     fi
-    { java -cp "$CP" stubs.CloudStubs hosts | sed 's/^/127.0.0.1 /'; echo "127.0.0.1 localhost"; } > "$T/hosts"
-    nohup java -Dstubs.keystore="$T/keystore.p12" -Dstubs.password=$PASS -cp "$CP" stubs.CloudStubs > "$LOG" 2>&1 &
+    { java -cp "$CP" stubs.CloudStubs hosts | sed "s/^/$ADDR /"; echo "127.0.0.1 localhost"; } > "$T/hosts"
+    nohup java -Dstubs.addr="$ADDR" -Dstubs.keystore="$T/keystore.p12" -Dstubs.password=$PASS -cp "$CP" stubs.CloudStubs > "$LOG" 2>&1 &
     echo $! > "$PID"
     i=0
     until grep -q "cloud stubs ready" "$LOG" 2>/dev/null; do

@@ -24,7 +24,7 @@ public final class CloudStubs {
     static final String MQTT_HOST = "mqtt.prod.backend.example";
     static final String[] HOSTS = {AUTH_HOST, API_HOST, CONFIG_HOST, BOARD_HOST, TURN_HOST, BOARD_EMERGENCY_HOST, MQTT_HOST};
 
-    static final String BIND = "127.0.0.1";
+    static final String BIND = System.getProperty("stubs.addr", "127.0.0.1");
     static final int HTTPS_PORT = 443;
     static final int MQTT_PORT = 8883;
 
