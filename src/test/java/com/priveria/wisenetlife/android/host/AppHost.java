@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does the Android system's part that Robolectric leaves to its caller: starts the launcher activity,
- * follows every activity the app starts or finishes (task flags, results), binds Paho's MqttService,
+ * follows every activity the app starts or finishes (task flags, results), allows the permissions it asks for, binds Paho's MqttService,
  * lets alarms fire, puts the phone on Wi-Fi, gives MediaPlayer its media info and keeps the main looper running with the clock.
  * Tests and the start (Start) use it alike.
  */
@@ -154,7 +155,13 @@ public class AppHost {
                         requestCode = forResult.requestCode;
                     }
                 }
-                start(next, requestCode);
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    allow(top, next, requestCode);
+                } else if (next.getComponent() == null) {
+                    System.out.println("not followed (no activity of the app): " + next);
+                } else {
+                    start(next, requestCode);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -164,6 +171,14 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** The user allows what the app asked for in the system's permission dialog. */
+    private void allow(Activity activity, Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(app).grantPermissions(names);
+        int[] results = new int[names.length];
+        activity.onRequestPermissionsResult(requestCode, names, results);
     }
 
     @SuppressWarnings("unchecked")
