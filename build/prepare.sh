@@ -19,7 +19,7 @@ unpack() { # unpack <aar folder> <classes folder>
     done
 }
 main_aars=$(unpack "$aar/main" "$target/classes")
-unpack "$aar/test" "$target/test-classes" >/dev/null
+unpack "$aar/test" "$target/test-aar-classes" >/dev/null
 
 res=()
 [ -d src/main/res ] && res+=(-S src/main/res)
