@@ -41,7 +41,7 @@ public class Account {
         return host.waitFor(EmailAuthActivity.class, 15000);
     }
 
-    private static void acceptClause(AppHost host, int row) {
+    public static void acceptClause(AppHost host, int row) {
         host.click(row);
         MembershipClauseActivity clause = host.waitFor(MembershipClauseActivity.class, 10000);
         PDFView pdf = clause.findViewById(R.id.tvClauseContent);
@@ -78,11 +78,31 @@ public class Account {
         return host.waitFor(DeviceListActivity.class, 20000);
     }
 
+    /** An account made on the cloud stand-in without the app (as another phone would), verified or not. */
+    public static String create(boolean verified) {
+        String email = newEmail();
+        stub("POST", "/v1.0/users", "{\"wid\":\"" + email + "\",\"wpassword\":\"" + PASSWORD + "\"}");
+        if (verified) {
+            verify(email);
+        }
+        return email;
+    }
+
     /** Calls the cloud stand-in's own test endpoints; returns the body. */
     public static String stub(String method, String path) {
+        return stub(method, path, null);
+    }
+
+    /** The same with a JSON body. */
+    public static String stub(String method, String path, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("https://api.prod.backend.example" + path).openConnection();
             c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(body.getBytes("UTF-8"));
+            }
             if (c.getResponseCode() / 100 != 2) {
                 throw new AssertionError(method + " " + path + " answered " + c.getResponseCode());
             }

@@ -2,6 +2,7 @@ package com.priveria.wisenetlife.android.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -74,6 +75,25 @@ public class AppHost {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launcher, -1);
         return run(0);
+    }
+
+    /** The user closes the app: every screen goes (the application, its preferences and statics stay). */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            remove(stack.size() - 1);
+        }
+        step();
+    }
+
+    /** The user leaves the app (Home) for ms of clock and comes back to the screen on top; returns the activity on top. */
+    public Activity background(long ms) {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1).controller;
+        top.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        top.restart().resume();
+        step();
+        return current();
     }
 
     public Activity current() {
