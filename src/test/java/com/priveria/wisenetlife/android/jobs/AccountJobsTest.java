@@ -181,6 +181,8 @@ public class AccountJobsTest {
         WelcomeActivity welcome = host.waitFor(WelcomeActivity.class, 20000);
         ((ViewPager) welcome.findViewById(R.id.welcome_pager)).setCurrentItem(3);
         host.run(500);
+        assertTrue(welcome.findViewById(R.id.ivIndicatorSelector3).isSelected());
+        assertFalse(welcome.findViewById(R.id.ivIndicatorSelector0).isSelected());
         host.click(R.id.btnStart);
         host.waitFor(DeviceListActivity.class, 10000);
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("aio", Context.MODE_PRIVATE)
