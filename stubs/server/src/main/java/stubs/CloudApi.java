@@ -238,6 +238,9 @@ final class CloudApi {
             case "GET v1.0/user/subscriptions": return planList(r);
             case "POST v1.0/turn/token": return turnToken(r);
             case "GET appl/cloud/newChk.do": return newPosts();
+            case "GET appl/cloud/help_list.do": return helpPage();
+            case "GET manual/product-cloud/Manual_1_0_en_Android_AIO.pdf":
+                return new TinyHttps.Response(200, "application/pdf", Media.pdf("Manual: getting started", "Manual: cameras", "Manual: cloud plans"));
             case "POST stub/verify": return markVerified(r);
             case "GET stub/mails": return mailList(r);
             case "POST stub/emergency": return addEmergency(r);
@@ -1115,6 +1118,16 @@ final class CloudApi {
         boolean notice = notices.stream().anyMatch(a -> a.created.isAfter(weekAgo));
         boolean help = faqs.stream().anyMatch(a -> a.created.isAfter(weekAgo));
         return obj("notice", notice ? "Y" : "N", "help", help ? "Y" : "N");
+    }
+
+    /** The help page: the FAQ entries as HTML. */
+    private Object helpPage() {
+        StringBuilder html = new StringBuilder("<html><body><h1>Help</h1>");
+        for (Article a : faqs) {
+            html.append("<h2>").append(a.title).append("</h2><p>").append(a.body).append("</p>");
+        }
+        html.append("</body></html>");
+        return new TinyHttps.Response(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** TURN REST credentials: user "<expiry>:<userId>", password base64(HMAC-SHA1(secret, user)). */

@@ -1,4 +1,4 @@
-// Starts the local stand-ins for the cloud: the HTTPS API (port 443), the MQTT broker (TLS, port 8883) and a camera stand-in per registered device.
+// Starts the local stand-ins for the cloud: the HTTPS API and the maker's web site (port 443), the MQTT broker (TLS, port 8883) and a camera stand-in per registered device.
 package stubs;
 
 import java.io.File;
@@ -22,7 +22,9 @@ public final class CloudStubs {
     static final String TURN_HOST = "turn.prod.backend.example";
     static final String BOARD_EMERGENCY_HOST = "board.prod.backend.example";
     static final String MQTT_HOST = "mqtt.prod.backend.example";
-    static final String[] HOSTS = {AUTH_HOST, API_HOST, CONFIG_HOST, BOARD_HOST, TURN_HOST, BOARD_EMERGENCY_HOST, MQTT_HOST};
+    /** The maker's web site (help page and manual, hard-coded in the app). */
+    static final String VENDOR_HOST = "www.vendor.example";
+    static final String[] HOSTS = {AUTH_HOST, API_HOST, CONFIG_HOST, BOARD_HOST, TURN_HOST, BOARD_EMERGENCY_HOST, MQTT_HOST, VENDOR_HOST};
 
     static final String BIND = System.getProperty("stubs.addr", "127.0.0.1");
     static final int HTTPS_PORT = 443;

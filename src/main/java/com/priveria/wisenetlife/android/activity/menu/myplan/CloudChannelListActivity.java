@@ -139,6 +139,7 @@ public class CloudChannelListActivity extends RootActivity {
         btnTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                errorcode = 0;
                 startProgress();
                 // Clears every channel first, then adds back each checked channel one call at a
                 // time. Replies are posted to resHandler, so the result arrays are touched only on
