@@ -29,11 +29,18 @@ import com.priveria.wisenetlife.android.common.CustomDialog;
 import com.priveria.wisenetlife.android.common.CustomEditTextDialog;
 import com.priveria.wisenetlife.android.common.NoticePopupDialog;
 import com.priveria.wisenetlife.android.common.ReceivePushMessage;
+import com.priveria.wisenetlife.android.common.SavePreferences;
 import com.priveria.wisenetlife.android.host.Account;
 import com.priveria.wisenetlife.android.host.AppHost;
 import com.priveria.wisenetlife.android.host.Devices;
 
 import org.junit.Test;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -132,7 +139,11 @@ public class MenuJobsTest {
     public void myPlanShowsPlanAndCloudChannelsChangeIt() {
         AppHost host = new AppHost(null);
         Account.toDeviceList(host);
-        Devices.register(host, Devices.newId("NVRCLOUD"), "Garage");
+        DeviceListActivity devices = Devices.register(host, Devices.newId("NVRCLOUD"), "Garage");
+        host.waitUntil("device row", 15000, () -> {
+            RecyclerView rv = devices.findViewById(R.id.rvDeviceList);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
         drawer(host, R.id.btnMyPlan);
         MyPlanActivity plan = host.waitFor(MyPlanActivity.class, 10000);
         View card = planCard(host, plan);
@@ -160,6 +171,49 @@ public class MenuJobsTest {
         MyPlanActivity shown = plan;
         host.waitUntil("new channels", 10000, () -> "cam03".equals(cardText(planCard(host, shown), R.id.tvChannelSecond)));
         assertEquals("cam01", cardText(planCard(host, plan), R.id.tvChannelFirst));
+    }
+
+    @Test
+    public void cloudChannelSaveAfterFailedOneCloses() {
+        AppHost host = new AppHost(null);
+        Account.toDeviceList(host);
+        String email = SavePreferences.getUserId();
+        String deviceId = Devices.newId("NVRCLOUD");
+        DeviceListActivity devices = Devices.register(host, deviceId, "Garage");
+        host.waitUntil("device row", 15000, () -> {
+            RecyclerView rv = devices.findViewById(R.id.rvDeviceList);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
+        drawer(host, R.id.btnMyPlan);
+        MyPlanActivity plan = host.waitFor(MyPlanActivity.class, 10000);
+        View card = planCard(host, plan);
+        String planDevice = "v1.0/user/subscriptions/" + card.findViewById(R.id.btnChannelChange).getTag() + "/devices/" + deviceId;
+        card.findViewById(R.id.btnChannelChange).performClick();
+        CloudChannelListActivity channels = host.waitFor(CloudChannelListActivity.class, 10000);
+        ListView list = channels.findViewById(R.id.lvChannelList);
+        host.waitUntil("channel rows", 5000, () -> list.getChildCount() == 4);
+        clickRow(host, list, 2);
+
+        // another session of the account fills the plan between the app's clear and its adds
+        String token = otherSession(email);
+        channels.findViewById(R.id.btnTitleRight).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!call(token, "GET", "v1.0/user/subscriptions").contains("\"subdeviceId\":[]")) {
+            assertTrue("plan cleared", System.currentTimeMillis() < end);
+        }
+        call(token, "POST", planDevice + "/subdevices/2");
+        call(token, "POST", planDevice + "/subdevices/4");
+        host.waitUntil("error dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        host.clickInDialog(R.id.btnLeft);
+        assertTrue(host.current() instanceof CloudChannelListActivity);
+
+        // the other session clears the plan again; the next save goes through and closes the screen
+        call(token, "DELETE", planDevice);
+        host.click(R.id.btnTitleRight);
+        plan = host.waitFor(MyPlanActivity.class, 10000);
+        MyPlanActivity shown = plan;
+        host.waitUntil("saved channels", 10000, () -> "cam03".equals(cardText(planCard(host, shown), R.id.tvChannelSecond)));
     }
 
     @Test
@@ -248,6 +302,32 @@ public class MenuJobsTest {
         ReceivePushMessage message = (ReceivePushMessage) host.current().getIntent().getSerializableExtra("REC_CLASS");
         assertEquals("CAM1", message.deviceId);
         assertEquals(Boolean.TRUE, message.channelEvent.get(1).get("MotionDetection"));
+    }
+
+    /** Logs the account in as another client would (its own token), for changes the app doesn't make itself. */
+    private static String otherSession(String email) {
+        String body = http("POST", "https://auth.prod.backend.example/v1.0/oauth2/token?grant_type=password&redirect_uri="
+                + URLEncoder.encode("https://cloud.camera-service.example", StandardCharsets.UTF_8) + "&username=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
+                + "&password=" + Account.PASSWORD, "authorization");
+        return new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    private static String call(String token, String method, String path) {
+        return http(method, "https://api.prod.backend.example/" + path, "Bearer " + token);
+    }
+
+    private static String http(String method, String url, String authorization) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", authorization);
+            if (c.getResponseCode() / 100 != 2) {
+                throw new AssertionError(method + " " + url + " answered " + c.getResponseCode());
+            }
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static UserInfoActivity openUserInfo(AppHost host) {
