@@ -139,13 +139,7 @@ public class MenuJobsTest {
     public void myPlanShowsPlanAndCloudChannelsChangeIt() {
         AppHost host = new AppHost(null);
         Account.toDeviceList(host);
-        DeviceListActivity devices = Devices.register(host, Devices.newId("NVRCLOUD"), "Garage");
-        host.waitUntil("device row", 15000, () -> {
-            RecyclerView rv = devices.findViewById(R.id.rvDeviceList);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
-        });
-        drawer(host, R.id.btnMyPlan);
-        MyPlanActivity plan = host.waitFor(MyPlanActivity.class, 10000);
+        MyPlanActivity plan = toMyPlan(host, Devices.newId("NVRCLOUD"));
         View card = planCard(host, plan);
         assertEquals("Cloud 30 days", cardText(card, R.id.tvPlanName));
         assertEquals(text(R.string.myplan_simplisearch), cardText(card, R.id.tvAdditionalPlanName));
@@ -179,13 +173,7 @@ public class MenuJobsTest {
         Account.toDeviceList(host);
         String email = SavePreferences.getUserId();
         String deviceId = Devices.newId("NVRCLOUD");
-        DeviceListActivity devices = Devices.register(host, deviceId, "Garage");
-        host.waitUntil("device row", 15000, () -> {
-            RecyclerView rv = devices.findViewById(R.id.rvDeviceList);
-            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
-        });
-        drawer(host, R.id.btnMyPlan);
-        MyPlanActivity plan = host.waitFor(MyPlanActivity.class, 10000);
+        MyPlanActivity plan = toMyPlan(host, deviceId);
         View card = planCard(host, plan);
         String planDevice = "v1.0/user/subscriptions/" + card.findViewById(R.id.btnChannelChange).getTag() + "/devices/" + deviceId;
         card.findViewById(R.id.btnChannelChange).performClick();
@@ -358,6 +346,17 @@ public class MenuJobsTest {
             }
             return host.current() instanceof DeviceListActivity;
         });
+    }
+
+    /** Registers a device named Garage and, once the list shows it, opens My plan from the drawer. */
+    private static MyPlanActivity toMyPlan(AppHost host, String deviceId) {
+        DeviceListActivity devices = Devices.register(host, deviceId, "Garage");
+        host.waitUntil("device row", 15000, () -> {
+            RecyclerView rv = devices.findViewById(R.id.rvDeviceList);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
+        drawer(host, R.id.btnMyPlan);
+        return host.waitFor(MyPlanActivity.class, 10000);
     }
 
     private static View planCard(AppHost host, MyPlanActivity plan) {
