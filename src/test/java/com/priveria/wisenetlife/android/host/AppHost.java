@@ -1,6 +1,7 @@
 package com.priveria.wisenetlife.android.host;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -208,12 +210,22 @@ public class AppHost {
         if (top != null) {
             stack.get(stack.size() - 1).controller.pause();
         }
+        reportTask(intent.getComponent());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         if (top != null && !top.isFinishing()) {
             stack.get(stack.size() - 1).controller.stop();
         }
         stack.add(new Entry(controller, requestCode));
         shown(controller.get());
+    }
+
+    /** What ActivityManager.getRunningTasks reports: one task, rooted at the bottom of the stack, the starting screen on top. */
+    private void reportTask(ComponentName starting) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = stack.isEmpty() ? starting : stack.get(0).controller.get().getComponentName();
+        task.topActivity = starting;
+        task.numActivities = stack.size() + 1;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private void finish(int index) {
