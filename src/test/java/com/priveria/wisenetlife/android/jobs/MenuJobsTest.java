@@ -103,7 +103,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void deleteAccountAsksPasswordAndRemovesAccount() {
+    public void deleteAccountAsksPasswordAndRemovesAccount() throws IOException {
         AppHost host = new AppHost(null);
         Account.toDeviceList(host);
         UserInfoActivity info = openUserInfo(host);
@@ -119,6 +119,7 @@ public class MenuJobsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(text(R.string.error_email_or_password), dialogText(R.id.txContent));
         assertTrue(host.current() instanceof LoginActivity);
+        assertEquals(404, open("POST", tokenUrl(email), "authorization").getResponseCode());
     }
 
     @Test
@@ -294,10 +295,14 @@ public class MenuJobsTest {
 
     /** Logs the account in as another client would (its own token), for changes the app doesn't make itself. */
     private static String otherSession(String email) {
-        String body = http("POST", "https://auth.prod.backend.example/v1.0/oauth2/token?grant_type=password&redirect_uri="
-                + URLEncoder.encode("https://cloud.camera-service.example", StandardCharsets.UTF_8) + "&username=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
-                + "&password=" + Account.PASSWORD, "authorization");
+        String body = http("POST", tokenUrl(email), "authorization");
         return new com.google.gson.JsonParser().parse(body).getAsJsonObject().get("access_token").getAsString();
+    }
+
+    private static String tokenUrl(String email) {
+        return "https://auth.prod.backend.example/v1.0/oauth2/token?grant_type=password&redirect_uri="
+                + URLEncoder.encode("https://cloud.camera-service.example", StandardCharsets.UTF_8)
+                + "&username=" + URLEncoder.encode(email, StandardCharsets.UTF_8) + "&password=" + Account.PASSWORD;
     }
 
     private static String call(String token, String method, String path) {
@@ -306,13 +311,22 @@ public class MenuJobsTest {
 
     private static String http(String method, String url, String authorization) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", authorization);
+            HttpURLConnection c = open(method, url, authorization);
             if (c.getResponseCode() / 100 != 2) {
                 throw new AssertionError(method + " " + url + " answered " + c.getResponseCode());
             }
             return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static HttpURLConnection open(String method, String url, String authorization) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", authorization);
+            return c;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
