@@ -181,6 +181,7 @@ public class TimelapseDownListDialog extends Dialog {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.ibRefresh:
+					getTimelapseList();
 					break;
 				case R.id.btnOK:
 					dismiss();
