@@ -109,7 +109,7 @@ final class Camera implements MqttCallbackExtended {
      * Channels: ids starting with "NVR" are 4-channel recorders, all others 1-channel cameras.
      * Recordings: per channel, 18 clips, the k-th (k = 1..18) starting 10 min + 4 h * (k - 1)
      * before the moment of creation (whole minutes), lasting 20 + 5 * (k % 5) s; odd k are
-     * motion events, even k normal recording.
+     * motion events, even k normal recording. Ids containing "BUSY" record 72 clips, 1 h apart.
      */
     Camera(String id, String user, String password, Instant created, int[] nextRecordingId) {
         this.id = id;
@@ -118,9 +118,10 @@ final class Camera implements MqttCallbackExtended {
         this.password = password;
         List<Recording> list = new ArrayList<>();
         Instant base = created.truncatedTo(ChronoUnit.MINUTES);
+        boolean busy = id.toUpperCase(Locale.ROOT).contains("BUSY");
         for (int ch = 1; ch <= channels; ch++) {
-            for (int k = 1; k <= 18; k++) {
-                Instant start = base.minus(Duration.ofMinutes(10)).minus(Duration.ofHours(4L * (k - 1)));
+            for (int k = 1; k <= (busy ? 72 : 18); k++) {
+                Instant start = base.minus(Duration.ofMinutes(10)).minus(Duration.ofHours((busy ? 1L : 4L) * (k - 1)));
                 String[] words = {KEYWORDS[(k + ch) % KEYWORDS.length], KEYWORDS[(k + ch + 2) % KEYWORDS.length]};
                 list.add(new Recording(nextRecordingId[0]++, ch, start, 20 + 5 * (k % 5), k % 2 == 1, words, 60 + (k * 7) % 40));
             }

@@ -859,7 +859,7 @@ final class CloudApi {
         Instant since = needTime(r, "since");
         Instant until = needTime(r, "until");
         List<String> words = new ArrayList<>();
-        for (String w : need(r, "keywords").split(",")) {
+        for (String w : need(r, "keywords").split("[,\\s]+")) {
             if (!w.isBlank()) {
                 words.add(w.trim().toLowerCase(Locale.ROOT));
             }
