@@ -3,7 +3,7 @@ package com.priveria.wisenetlife.android.jobs;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -127,13 +127,17 @@ public class SearchJobsTest {
 
         host.click(R.id.btnPlay);
         assertEquals(PlaybackState.PAUSE, view.getPlaybackState());
-        SeekBar bar = player.findViewById(R.id.sbProgress);
-        for (int i = 0; i < 5; i++) {
-            bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        }
-        int target = bar.getProgress();
         host.click(R.id.btnPlay);
-        host.waitUntil("resumed past the seek", 5000, () -> view.getPlaybackState() != PlaybackState.PAUSE && bar.getProgress() >= target);
+        assertEquals(PlaybackState.PLAY, view.getPlaybackState());
+
+        // dragging the bar to its end plays the clip out; Play then replays it
+        SeekBar bar = player.findViewById(R.id.sbProgress);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() - 1);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1);
+        host.waitUntil("played out", 5000, () -> view.getPlaybackState() == PlaybackState.COMPLETION);
+        host.click(R.id.btnPlay);
+        host.waitUntil("replaying", 5000, () -> view.getPlaybackState() == PlaybackState.PLAY && bar.getProgress() < bar.getMax() / 2);
 
         host.click(R.id.btnNext);
         host.waitUntil("next playing", 10000, () -> view.getPlaybackState() == PlaybackState.PLAY);
@@ -141,6 +145,8 @@ public class SearchJobsTest {
 
         File root = new File(AppUtil.getRootFolder());
         int files = count(root);
+        // the first tap asks for storage; the user allows and taps again
+        host.click(R.id.ibRecording);
         host.click(R.id.ibRecording);
         host.waitUntil("MP4 saved", 10000, () -> count(root) > files);
 
@@ -213,6 +219,9 @@ public class SearchJobsTest {
 
         File root = new File(AppUtil.getRootFolder());
         int files = count(root);
+        // the first tap asks for storage; the user allows and taps again
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ibDownStatus).performClick();
+        host.run(100);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.ibDownStatus).performClick();
         host.waitUntil("MP4 saved", 10000, () -> count(root) > files);
     }
@@ -220,10 +229,14 @@ public class SearchJobsTest {
     // ------------------------------------------------------------------ steps
 
     private static DeviceListActivity withCloudCamera(AppHost host, String deviceId) {
+        long t = System.currentTimeMillis();
         Account.toDeviceList(host);
+        System.out.println("TIMING account " + (System.currentTimeMillis() - t));
         DeviceListActivity list = Devices.register(host, deviceId, "Garden");
+        System.out.println("TIMING register " + (System.currentTimeMillis() - t));
         host.waitUntil("cloud camera listed", 15000, () -> list.findViewById(R.id.ibTitleRight1).isEnabled()
                 && list.findViewById(R.id.ibTitleRight2).isEnabled());
+        System.out.println("TIMING listed " + (System.currentTimeMillis() - t));
         return list;
     }
 
@@ -241,10 +254,12 @@ public class SearchJobsTest {
         pickDay(host, true);
         host.click(R.id.layFinishDateSelect);
         pickDay(host, false);
+        System.out.println("TIMING set " + System.currentTimeMillis());
         host.click(R.id.btnLeft);
         SimpliSearchListActivity list = host.waitFor(SimpliSearchListActivity.class, 10000);
         RecyclerView grid = list.findViewById(R.id.rvSearchList);
         host.waitUntil("results", 15000, () -> grid.getAdapter().getItemCount() > 0);
+        System.out.println("TIMING results " + System.currentTimeMillis());
         return list;
     }
 
@@ -308,6 +323,10 @@ public class SearchJobsTest {
     private static View cell(AppHost host, RecyclerView grid, int position) {
         host.waitUntil("cell " + position, 5000, () -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, view.getHeight() / 2f, 0));
     }
 
     private static int count(File folder) {
