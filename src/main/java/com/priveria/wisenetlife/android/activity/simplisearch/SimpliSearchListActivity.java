@@ -366,8 +366,8 @@ public class SimpliSearchListActivity extends RootActivity {
 	};
 
 	private void setPageNum(boolean EnabledButton) {
-		// For example, a totalCount of 100 gives 100 / 45 + 1 = 3 pages.
-		totalPage = totalCount/MAX_DELETE_COUNT + 1;
+		// For example, a totalCount of 100 gives 3 pages, 45 gives 1; no result still shows page 1.
+		totalPage = Math.max(1, (totalCount + MAX_DELETE_COUNT - 1) / MAX_DELETE_COUNT);
 		tvPageNum.setText(String.format(getString(R.string.simplisearch_page_num),curPage,totalPage));
 		if(EnabledButton) {
 			if( curPage-1 <= 0) {
