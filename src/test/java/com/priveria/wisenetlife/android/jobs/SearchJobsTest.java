@@ -102,14 +102,17 @@ public class SearchJobsTest {
         host.waitUntil("page 2", 10000, () -> "2 / 2".contentEquals(page.getText()) && grid.getAdapter().getItemCount() > 0);
         int onPage2 = grid.getAdapter().getItemCount();
 
+        // delete mode: one tap, then select all of page 2; 45 results are left, one page
         host.click(R.id.ibTitleRight1);
         cell(host, grid, 0).performClick();
-        cell(host, grid, 1).performClick();
         TextView count = list.findViewById(R.id.tvCheckCount);
-        assertTrue(count.getText().toString(), count.getText().toString().contains("2"));
+        assertEquals(String.format("1 / %d selected", onPage2), count.getText().toString());
+        host.click(R.id.laySelectAll);
+        assertEquals(String.format("%d / %d selected", onPage2, onPage2), count.getText().toString());
         host.click(R.id.btnDeleteOK);
         host.clickInDialog(R.id.btnLeft);
-        host.waitUntil("page 2 reloaded", 10000, () -> grid.getAdapter().getItemCount() == onPage2 - 2);
+        host.waitUntil("back on page 1", 10000, () -> "1 / 1".contentEquals(page.getText()) && grid.getAdapter().getItemCount() == 45);
+        assertFalse(list.findViewById(R.id.ibRightPage).isEnabled());
         assertEquals(View.GONE, list.findViewById(R.id.titleDelete).getVisibility());
     }
 
@@ -229,14 +232,10 @@ public class SearchJobsTest {
     // ------------------------------------------------------------------ steps
 
     private static DeviceListActivity withCloudCamera(AppHost host, String deviceId) {
-        long t = System.currentTimeMillis();
         Account.toDeviceList(host);
-        System.out.println("TIMING account " + (System.currentTimeMillis() - t));
         DeviceListActivity list = Devices.register(host, deviceId, "Garden");
-        System.out.println("TIMING register " + (System.currentTimeMillis() - t));
         host.waitUntil("cloud camera listed", 15000, () -> list.findViewById(R.id.ibTitleRight1).isEnabled()
                 && list.findViewById(R.id.ibTitleRight2).isEnabled());
-        System.out.println("TIMING listed " + (System.currentTimeMillis() - t));
         return list;
     }
 
@@ -254,12 +253,10 @@ public class SearchJobsTest {
         pickDay(host, true);
         host.click(R.id.layFinishDateSelect);
         pickDay(host, false);
-        System.out.println("TIMING set " + System.currentTimeMillis());
         host.click(R.id.btnLeft);
         SimpliSearchListActivity list = host.waitFor(SimpliSearchListActivity.class, 10000);
         RecyclerView grid = list.findViewById(R.id.rvSearchList);
         host.waitUntil("results", 15000, () -> grid.getAdapter().getItemCount() > 0);
-        System.out.println("TIMING results " + System.currentTimeMillis());
         return list;
     }
 
