@@ -51,10 +51,14 @@ public class SearchJobsTest {
     @Test
     public void searchSetUpStartsSearchOverChosenDays() {
         AppHost host = new AppHost(null);
-        SimpliSearchSetActivity set = toSearchSet(host, Devices.newId("CLOUD"));
+        SimpliSearchSetActivity set = toSearchSet(host, Devices.newId("NVRCLOUD"));
         TextView device = set.findViewById(R.id.txSelectedDevice);
         TextView camera = set.findViewById(R.id.txSelectedChannel);
         assertEquals("Garden", device.getText().toString());
+        assertEquals("cam01", camera.getText().toString());
+        // only channel 1 has the service: cam02 cannot be picked
+        host.click(R.id.layChannelSelect);
+        pickInList(host, 1);
         assertEquals("cam01", camera.getText().toString());
         Button search = set.findViewById(R.id.btnLeft);
 
@@ -153,8 +157,10 @@ public class SearchJobsTest {
         host.click(R.id.ibRecording);
         host.waitUntil("MP4 saved", 10000, () -> count(root) > files);
 
+        // Robolectric's TextureView has no frame to copy, so capture ends in its failure message
         host.click(R.id.ibCapture);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        assertEquals(player.getString(R.string.capture_fail),
+                ((TextView) waitForDialog(host, CustomDialog.class).findViewById(R.id.txContent)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         host.click(R.id.ibDelete);
