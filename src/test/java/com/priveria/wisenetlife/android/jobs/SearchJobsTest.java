@@ -186,8 +186,16 @@ public class SearchJobsTest {
         host.click(R.id.btnSelectDate);
         AdapterView<?> days = set.findViewById(R.id.gvCalendarView);
         host.waitUntil("recorded days", 10000, () -> recordDay(days, false) >= 0);
-        int today = recordDay(days, false);
-        days.performItemClick(null, today, today);
+        // yesterday holds a whole day of clips; today may hold one only, just after midnight
+        int day = recordDay(days, false);
+        for (int i = day - 1; i >= 0; i--) {
+            CalendarItem item = (CalendarItem) days.getAdapter().getItem(i);
+            if (item.isRecord && item.isEnable) {
+                day = i;
+                break;
+            }
+        }
+        days.performItemClick(null, day, day);
         host.click(R.id.btnLeft);
         TimelapseDownListDialog downloads = waitForDialog(host, TimelapseDownListDialog.class);
         ListView rows = downloads.findViewById(R.id.lvDownload);
