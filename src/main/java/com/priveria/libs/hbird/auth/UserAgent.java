@@ -282,7 +282,7 @@ public class UserAgent {
                 }
             });
         } else {
-            listener.onUserAgentListener(UserAgentType.REFRESH_TOKEN, false, ErrorHandler.HttpErrorCode.NG);
+            listener.onUserAgentListener(UserAgentType.REFRESH_TOKEN, false, ErrorHandler.HttpErrorCode.NG.getRetNum());
         }
     }
 
@@ -316,7 +316,7 @@ public class UserAgent {
                 }
             });
         } else {
-            listener.onUserAgentListener(UserAgentType.CONFIG_USER, false, ErrorHandler.HttpErrorCode.NG);
+            listener.onUserAgentListener(UserAgentType.CONFIG_USER, false, ErrorHandler.HttpErrorCode.NG.getRetNum());
         }
     }
 

@@ -407,7 +407,11 @@ public class DeviceListActivity extends RootActivity implements OnStartDragListe
 								// The current order is saved before the device is deleted.
 								// Progress is stopped only on failure; on success the token
 								// refresh reloads the list and GET_LIST stops it.
-								deviceAgent.setOrder(deviceListAdapter.getOrderList(), new OnDeviceManagerListener() {
+								// Camera rows are restored before the order is read, then collapsed again.
+								setSharedDeviceListSwap(true);
+								ArrayList<DeviceOrder> orderList = deviceListAdapter.getOrderList();
+								setSharedDeviceListSwap(false);
+								deviceAgent.setOrder(orderList, new OnDeviceManagerListener() {
 
 									@Override
 									public void onDeviceManagerListener(DeviceManagerType type, boolean isSuccess, Object rec) {
@@ -423,13 +427,13 @@ public class DeviceListActivity extends RootActivity implements OnStartDragListe
 														setRefreshToken(SavePreferences.getUserId(), SavePreferences.getUserPassword());
 														showToast(String.format(getString(R.string.device_delete_done), sdi.getItem2()));
 													} else {
-														showToastErrorMsg(R.string.device_delete_error);
+														showToast(R.string.device_delete_error);
 														stopProgress();
 													}
 												}
 											});
 										} else {
-											showToastErrorMsg(R.string.device_delete_error);
+											showToast(R.string.device_delete_error);
 											stopProgress();
 										}
 									}

@@ -193,7 +193,7 @@ public class SetupNameListActivity extends RootActivity {
 
 					finish();
 				} else {
-					showCustomDialogErrorMsg(R.string.device_setup_change_nickname_fail);
+					showCustomDialog(R.string.device_setup_change_nickname_fail);
 				}
 			}
 		});
