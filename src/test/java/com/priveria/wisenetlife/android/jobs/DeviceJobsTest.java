@@ -1,20 +1,30 @@
 package com.priveria.wisenetlife.android.jobs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.priveria.wisenetlife.android.R;
 import com.priveria.wisenetlife.android.activity.devicelist.DeviceListActivity;
+import com.priveria.wisenetlife.android.activity.devicelist.regist.CameraRegistInfoActivity;
+import com.priveria.wisenetlife.android.activity.menu.HelpActivity;
+import com.priveria.wisenetlife.android.activity.menu.InfoActivity;
+import com.priveria.wisenetlife.android.activity.menu.NoticeActivity;
+import com.priveria.wisenetlife.android.activity.menu.UserInfoActivity;
+import com.priveria.wisenetlife.android.activity.menu.myplan.MyPlanActivity;
 import com.priveria.wisenetlife.android.activity.setup.SetupActivity;
 import com.priveria.wisenetlife.android.activity.setup.SetupNameListActivity;
+import com.priveria.wisenetlife.android.activity.simplisearch.SimpliSearchSetActivity;
+import com.priveria.wisenetlife.android.activity.timelapse.TimeLapseSetActivity;
 import com.priveria.wisenetlife.android.common.SavePreferences;
 import com.priveria.wisenetlife.android.db.DBManager;
 import com.priveria.wisenetlife.android.host.Account;
@@ -24,7 +34,9 @@ import com.priveria.wisenetlife.android.host.Devices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +65,167 @@ public class DeviceJobsTest {
         assertFalse(Devices.PASSWORD.equals(storedPassword(list, id)));
     }
 
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void editModeReordersAndDeletes() {
+        AppHost host = new AppHost(null);
+        Account.toDeviceList(host);
+        Devices.register(host, Devices.newId("NVR"), "Hall");
+        Devices.register(host, Devices.newId("CAM"), "Door");
+        String spare = Devices.newId("CAM");
+        DeviceListActivity list = Devices.register(host, spare, "Spare");
+        host.click(R.id.ibtn3);
+        waitForRows(host, list, "Hall", "  cam01 on", "  cam02 on", "  cam03 on", "  cam04 on", "Door", "  cam01 on", "Spare", "  cam01 on");
+
+        host.click(R.id.ibtn1);
+        waitForRows(host, list, "Hall", "Door", "Spare");
+        drag(host, list, row(list, "Door").findViewById(R.id.ibSetupMove), row(list, "Hall"));
+        press(host, row(list, "Hall").findViewById(R.id.ibExpand));
+        waitForRows(host, list, "Door", "Hall", "  cam01 on", "  cam02 on", "  cam03 on", "  cam04 on", "Spare");
+        drag(host, list, row(list, "  cam04 on").findViewById(R.id.ibMove), row(list, "  cam01 on"));
+        host.click(R.id.ibtn1);
+        waitForRows(host, list, "Door", "  cam01 on", "Hall", "  cam04 on", "  cam01 on", "  cam02 on", "  cam03 on", "Spare", "  cam01 on");
+
+        // Deleting saves the order first and reloads the list from the server.
+        host.click(R.id.ibtn1);
+        press(host, row(list, "Spare").findViewById(R.id.ibDeleteDevice));
+        host.clickInDialog(R.id.btnLeft);
+        host.waitUntil("delete toast", 15000, () -> "Spare has been deleted.".equals(ShadowToast.getTextOfLatestToast()));
+        waitForRows(host, list, "Door", "Hall");
+        host.click(R.id.ibtn1);
+        waitForRows(host, list, "Door", "  cam01 on", "Hall", "  cam04 on", "  cam01 on", "  cam02 on", "  cam03 on");
+
+        // A deleted camera is registered again only with its own password.
+        host.click(R.id.ibtn5);
+        host.click(R.id.btnRegistNext);
+        host.waitFor(CameraRegistInfoActivity.class, 10000);
+        host.type(R.id.etRegistInfoDeviceUid, spare);
+        Devices.fillIn(host, "Spare", "wrong123");
+        waitForDialog(host, "The device password is incorrect.");
+    }
+
+    @Test
+    public void drawerAndBarsOpenTheirScreens() {
+        AppHost host = new AppHost(null);
+        DeviceListActivity list = Account.toDeviceList(host);
+        assertFalse(list.findViewById(R.id.ibTitleRight1).isEnabled());
+        assertFalse(list.findViewById(R.id.ibTitleRight2).isEnabled());
+        host.click(R.id.ibTitleMenu);
+        opens(host, R.id.btnInfo, InfoActivity.class);
+        opens(host, R.id.btnHelp, HelpActivity.class);
+        opens(host, R.id.btnNotice, NoticeActivity.class);
+        opens(host, R.id.btnMyPlan, MyPlanActivity.class);
+        opens(host, R.id.tvUserId, UserInfoActivity.class);
+        host.click(R.id.ibAlarm);
+        assertEquals("Notifications are off.", ShadowToast.getTextOfLatestToast());
+        assertFalse(SavePreferences.getPushNotification());
+        assertFalse(list.findViewById(R.id.ibAlarm).isSelected());
+
+        Devices.register(host, Devices.newId("CLOUD"), "Garage");
+        host.waitUntil("SimpliSearch and Timelapse enabled", 15000,
+                () -> list.findViewById(R.id.ibTitleRight1).isEnabled() && list.findViewById(R.id.ibTitleRight2).isEnabled());
+        opens(host, R.id.ibTitleRight1, SimpliSearchSetActivity.class);
+        opens(host, R.id.ibTitleRight2, TimeLapseSetActivity.class);
+    }
+
+    @Test
+    public void registerByQrCodeAndTheErrorsShown() {
+        AppHost host = new AppHost(null);
+        Account.toDeviceList(host);
+        String id = Devices.newId("CAM");
+        host.click(R.id.ibtn5);
+        CameraRegistInfoActivity info = Devices.scan(host, id);
+        assertEquals(id, ((TextView) info.findViewById(R.id.etRegistInfoDeviceUid)).getText().toString());
+        Devices.fillIn(host, "Gate", Devices.PASSWORD);
+        DeviceListActivity list = host.waitFor(DeviceListActivity.class, 15000);
+        host.click(R.id.ibtn3);
+        waitForRows(host, list, "Gate", "  cam01 on");
+
+        host.click(R.id.ibtn5);
+        Devices.scan(host, id);
+        Devices.fillIn(host, "Gate", Devices.PASSWORD);
+        waitForDialog(host, "This device is already registered.");
+        host.clickInDialog(R.id.btnLeft);
+        host.current().onBackPressed();
+        Devices.scan(host, "QR:not-a-camera");
+        Devices.fillIn(host, "Gate", Devices.PASSWORD);
+        waitForDialog(host, "This QR code is not a supported device.");
+    }
+
+    @Test
+    public void setupChecksPasswordAndRenames() {
+        AppHost host = new AppHost(null);
+        Account.toDeviceList(host);
+        String id = Devices.newId("CAM");
+        DeviceListActivity list = Devices.register(host, id, "Porch");
+        host.click(R.id.ibtn3);
+        waitForRows(host, list, "Porch", "  cam01 on");
+
+        press(host, row(list, "Porch").findViewById(R.id.ibSetupMove));
+        SetupActivity setup = host.waitFor(SetupActivity.class, 10000);
+        waitForText(host, setup, R.id.tvCurVersion, "1.02.05");
+        assertEquals("1.03.00", ((TextView) setup.findViewById(R.id.tvNewVersion)).getText().toString());
+        Switch push = setup.findViewById(R.id.swProductAlarm);
+        assertTrue(push.isChecked());
+        tap(host, push);
+        host.waitUntil("push off", 10000, () -> !push.isChecked());
+
+        host.click(R.id.ibProductName);
+        SetupNameListActivity names = host.waitFor(SetupNameListActivity.class, 10000);
+        host.type(R.id.etDeviceName, "Back porch");
+        ((EditText) ((ViewGroup) names.findViewById(R.id.layList)).getChildAt(0).findViewById(R.id.etContent)).setText("Steps");
+        host.click(R.id.btnTitleRight);
+        host.waitFor(SetupActivity.class, 10000);
+        host.click(R.id.swDeviceAutoLogin);
+        assertArrayEquals(new String[]{"", "", "false"}, DBManager.getInstance(setup).getDeviceInfo(id));
+        setup.onBackPressed();
+        host.waitFor(DeviceListActivity.class, 10000);
+        waitForRows(host, list, "Back porch", "  Steps on");
+
+        // Without saved credentials setup asks for the password; a wrong one is asked for again.
+        press(host, row(list, "Back porch").findViewById(R.id.ibSetupMove));
+        setup = host.waitFor(SetupActivity.class, 10000);
+        assertFalse(((Switch) setup.findViewById(R.id.swProductAlarm)).isChecked());
+        Dialog asked = enterPassword(host, null, "wrong123");
+        enterPassword(host, asked, Devices.PASSWORD);
+        waitForText(host, setup, R.id.tvCurVersion, "1.02.05");
+    }
+
+    /** Waits for a password dialog other than the one given, types the password and presses OK. */
+    private static Dialog enterPassword(AppHost host, Dialog before, String password) {
+        host.waitUntil("password dialog", 15000, () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.petPassword) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Enter the device password.", ((TextView) dialog.findViewById(R.id.txContent)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.petPassword)).setText(password);
+        host.clickInDialog(R.id.btnLeft);
+        return dialog;
+    }
+
+    private static void waitForText(AppHost host, Activity activity, int id, String text) {
+        host.waitUntil(text, 15000, () -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
+    }
+
+    private static void waitForDialog(AppHost host, String message) {
+        host.waitUntil("dialog " + message, 15000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.txContent) != null
+                    && message.equals(((TextView) d.findViewById(R.id.txContent)).getText().toString());
+        });
+    }
+
+    /** Clicks a view of the list and opens the screen; goes back to the list. */
+    private static void opens(AppHost host, int id, Class<? extends Activity> screen) {
+        host.click(id);
+        host.waitFor(screen, 10000).onBackPressed();
+        host.waitFor(DeviceListActivity.class, 10000);
+    }
+
+    private static void press(AppHost host, View view) {
+        view.performClick();
+        host.run(50);
+    }
+
     /** The password column as the app's database keeps it. */
     private static String storedPassword(Activity activity, String deviceId) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("wisenetlife").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -63,7 +236,11 @@ public class DeviceJobsTest {
     }
 
     private static void waitForRows(AppHost host, DeviceListActivity list, String... expected) {
-        host.waitUntil("rows " + Arrays.toString(expected), 15000, () -> rows(list).equals(Arrays.asList(expected)));
+        try {
+            host.waitUntil("rows", 15000, () -> rows(list).equals(Arrays.asList(expected)));
+        } catch (AssertionError e) {
+            assertEquals(Arrays.asList(expected), rows(list));
+        }
     }
 
     /** What the list shows from the top: device names, then "  <camera name> on|off" (names in list mode only). */
@@ -110,7 +287,7 @@ public class DeviceJobsTest {
         host.run(50);
     }
 
-    /** Presses the handle and moves the finger over the list to the middle of the target row, then lifts it. */
+    /** Presses the handle and moves the finger over the list to the top of the target row, then lifts it. */
     private static void drag(AppHost host, DeviceListActivity list, View handle, View target) {
         RecyclerView rv = list.findViewById(R.id.rvDeviceList);
         int[] rvAt = new int[2];
@@ -120,12 +297,12 @@ public class DeviceJobsTest {
         float x = at[0] - rvAt[0] + handle.getWidth() / 2f;
         float y = at[1] - rvAt[1] + handle.getHeight() / 2f;
         target.getLocationInWindow(at);
-        float toY = at[1] - rvAt[1] + target.getHeight() / 2f;
+        float toY = at[1] - rvAt[1];
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         host.run(50);
-        for (int i = 1; i <= 10; i++) {
-            float y1 = y + (toY - y) * i / 10;
+        for (int i = 1; i <= 20; i++) {
+            float y1 = y + (toY - y) * i / 20;
             rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y1, 0));
             host.run(60);
         }
