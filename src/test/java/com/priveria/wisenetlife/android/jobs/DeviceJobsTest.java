@@ -79,7 +79,7 @@ public class DeviceJobsTest {
 
         host.click(R.id.ibtn1);
         waitForRows(host, list, "Hall", "Door", "Spare");
-        drag(host, list, row(list, "Door").findViewById(R.id.ibSetupMove), row(list, "Hall"));
+        drag(host, list, row(list, "Hall").findViewById(R.id.ibSetupMove), row(list, "Door"));
         press(host, row(list, "Hall").findViewById(R.id.ibExpand));
         waitForRows(host, list, "Door", "Hall", "  cam01 on", "  cam02 on", "  cam03 on", "  cam04 on", "Spare");
         drag(host, list, row(list, "  cam04 on").findViewById(R.id.ibMove), row(list, "  cam01 on"));
@@ -108,6 +108,7 @@ public class DeviceJobsTest {
     public void drawerAndBarsOpenTheirScreens() {
         AppHost host = new AppHost(null);
         DeviceListActivity list = Account.toDeviceList(host);
+        host.waitUntil("empty list", 15000, () -> list.findViewById(R.id.layCameraListNoDevice).isShown());
         assertFalse(list.findViewById(R.id.ibTitleRight1).isEnabled());
         assertFalse(list.findViewById(R.id.ibTitleRight2).isEnabled());
         host.click(R.id.ibTitleMenu);
@@ -287,23 +288,25 @@ public class DeviceJobsTest {
         host.run(50);
     }
 
-    /** Presses the handle and moves the finger over the list to the top of the target row, then lifts it. */
+    /** Presses the row's handle and moves the finger until the row has passed the target row, then lifts it. */
     private static void drag(AppHost host, DeviceListActivity list, View handle, View target) {
         RecyclerView rv = list.findViewById(R.id.rvDeviceList);
+        View row = handle;
+        while (row.getParent() != rv) {
+            row = (View) row.getParent();
+        }
         int[] rvAt = new int[2];
         int[] at = new int[2];
         rv.getLocationInWindow(rvAt);
         handle.getLocationInWindow(at);
         float x = at[0] - rvAt[0] + handle.getWidth() / 2f;
         float y = at[1] - rvAt[1] + handle.getHeight() / 2f;
-        target.getLocationInWindow(at);
-        float toY = at[1] - rvAt[1];
+        float toY = y + (target.getTop() < row.getTop() ? target.getTop() - row.getTop() - 2 : target.getBottom() - row.getBottom() + 2);
         long t = SystemClock.uptimeMillis();
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         host.run(50);
         for (int i = 1; i <= 20; i++) {
-            float y1 = y + (toY - y) * i / 20;
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y1, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 20, 0));
             host.run(60);
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
