@@ -60,6 +60,9 @@ public class DeviceJobsTest {
         host.click(R.id.ibtn3);
         assertTrue(SavePreferences.getListMode());
         waitForRows(host, list, "Front door", "  cam01 on");
+        // The board has a new notice: the menu button and the drawer's notice entry are lit.
+        assertTrue(list.findViewById(R.id.ibTitleMenu).isSelected());
+        assertTrue(list.findViewById(R.id.btnNotice).isSelected());
         String[] saved = DBManager.getInstance(list).getDeviceInfo(id);
         assertEquals(Devices.PASSWORD, saved[1]);
         assertFalse(Devices.PASSWORD.equals(storedPassword(list, id)));
