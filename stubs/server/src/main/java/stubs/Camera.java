@@ -109,7 +109,8 @@ final class Camera implements MqttCallbackExtended {
      * Channels: ids starting with "NVR" are 4-channel recorders, all others 1-channel cameras.
      * Recordings: per channel, 18 clips, the k-th (k = 1..18) starting 10 min + 4 h * (k - 1)
      * before the moment of creation (whole minutes), lasting 20 + 5 * (k % 5) s; odd k are
-     * motion events, even k normal recording.
+     * motion events, even k normal recording. Ids containing "BUSY" record 120 clips a channel,
+     * one a minute (10 min + 1 min * (k - 1) before creation).
      */
     Camera(String id, String user, String password, Instant created, int[] nextRecordingId) {
         this.id = id;
@@ -118,9 +119,12 @@ final class Camera implements MqttCallbackExtended {
         this.password = password;
         List<Recording> list = new ArrayList<>();
         Instant base = created.truncatedTo(ChronoUnit.MINUTES);
+        boolean busy = id.toUpperCase(Locale.ROOT).contains("BUSY");
+        int count = busy ? 120 : 18;
+        Duration step = busy ? Duration.ofMinutes(1) : Duration.ofHours(4);
         for (int ch = 1; ch <= channels; ch++) {
-            for (int k = 1; k <= 18; k++) {
-                Instant start = base.minus(Duration.ofMinutes(10)).minus(Duration.ofHours(4L * (k - 1)));
+            for (int k = 1; k <= count; k++) {
+                Instant start = base.minus(Duration.ofMinutes(10)).minus(step.multipliedBy(k - 1));
                 String[] words = {KEYWORDS[(k + ch) % KEYWORDS.length], KEYWORDS[(k + ch + 2) % KEYWORDS.length]};
                 list.add(new Recording(nextRecordingId[0]++, ch, start, 20 + 5 * (k % 5), k % 2 == 1, words, 60 + (k * 7) % 40));
             }
@@ -312,7 +316,8 @@ final class Camera implements MqttCallbackExtended {
             reply(topic, tid, command, type, 604, "Invalid value", null);
             return;
         }
-        if (ch0 < 0 || ch0 >= channels) {
+        // the subdevice the request was sent to (chNN) answers for its own channel only
+        if (ch0 < 0 || ch0 >= channels || ch0 + 1 != Integer.parseInt(topic.split("/")[3].replaceAll("\\D", ""))) {
             reply(topic, tid, command, type, 604, "Invalid value", null);
             return;
         }

@@ -1331,10 +1331,10 @@ public class DeviceManager {
     }
 
     public void getDayRecordListFromDevice(String did, int chNumber, String month, final OnDeviceManagerListener listener) {
-        // did must be in the cached list. getDeviceInfo also re-sorts that device's cameras by
-        // display index.
+        // did must be in the cached list. chNumber is zero-based; the camera is looked up by
+        // channel, since getDeviceInfo sorts cameraList by display index.
         DeviceInfo deviceInfo = getDeviceInfo(did);
-        CameraInfo cameraInfo = deviceInfo.cameraList.get(chNumber);
+        CameraInfo cameraInfo = getCameraInfo(did, chNumber + 1);
 
         CalendarReq calendatReq = new CalendarReq();
         calendatReq.month = month;
@@ -1362,10 +1362,10 @@ public class DeviceManager {
         timelineReq.toDate = endTime;
         timelineReq.channelIDList = chNumber;
 
-        // did must be in the cached list. getDeviceInfo also re-sorts that device's cameras by
-        // display index.
+        // did must be in the cached list. chNumber is zero-based; the camera is looked up by
+        // channel, since getDeviceInfo sorts cameraList by display index.
         DeviceInfo deviceInfo = getDeviceInfo(did);
-        CameraInfo cameraInfo = deviceInfo.cameraList.get(chNumber);
+        CameraInfo cameraInfo = getCameraInfo(did, chNumber + 1);
 
 
         MqttManager.getInstance().requestSunapi(RequestSunapi.TIMELINE, deviceInfo, cameraInfo, timelineReq, new OnMqttManagerListener() {
