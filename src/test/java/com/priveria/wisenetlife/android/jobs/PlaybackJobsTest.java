@@ -168,8 +168,8 @@ public class PlaybackJobsTest {
 
         // back to live
         host.click(R.id.viewLiveEvent);
-        host.waitUntil("live view", 10000, () -> live.findViewById(R.id.layLiveButton).isShown()
-                && !live.findViewById(R.id.layPlaybackList).isShown());
+        host.waitUntil("live view", 10000, () -> live.findViewById(R.id.layLiveButton).getVisibility() == View.VISIBLE
+                && live.findViewById(R.id.layPlaybackList).getVisibility() == View.GONE);
         assertEquals(live.getString(R.string.event), ((TextView) live.findViewById(R.id.tvLivePlaybackMode)).getText().toString());
     }
 
