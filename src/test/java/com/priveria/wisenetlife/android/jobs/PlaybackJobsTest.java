@@ -52,7 +52,6 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +120,7 @@ public class PlaybackJobsTest {
     public void cameraPlayback() {
         AppHost host = new AppHost(null);
         allowStorage();
+        // the phone's H.264 encoder takes a whole frame (Robolectric's default buffers are smaller)
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
         Account.toDeviceList(host);
         String id = Devices.newId("CAM");
