@@ -89,7 +89,7 @@ public class SearchJobsTest {
     @Test
     public void resultsPageThumbnailsAndDelete() {
         AppHost host = new AppHost(null);
-        SimpliSearchListActivity list = toResults(host, Devices.newId("CLOUDBUSY"), "person car");
+        SimpliSearchListActivity list = toResults(host, Devices.newId("CLOUDHOURLY"), "person car");
         RecyclerView grid = list.findViewById(R.id.rvSearchList);
         TextView page = list.findViewById(R.id.tvPageNum);
         assertEquals(45, grid.getAdapter().getItemCount());
