@@ -95,6 +95,10 @@ final class Camera implements MqttCallbackExtended {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
     private final Map<String, Playback> playbacks = new HashMap<>();
+    /** Open WebRTC sessions: reply topic (subdevice, user, live or playback) to the offer's tid. */
+    private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
+    /** While set, offers go unanswered (the camera's stream does not get through). */
+    volatile boolean silent;
     private MqttAsyncClient client;
 
     /** A playback session per reply topic: the pending end-of-clip report. */
@@ -254,7 +258,12 @@ final class Camera implements MqttCallbackExtended {
                 playback(replyTopic, tid, type, msg);
             }
         } else if ("offer".equals(type)) {
-            offer(replyTopic, tid, command, msg);
+            if (!silent) {
+                offer(replyTopic, tid, command, msg);
+            }
+        } else if ("stop".equals(type) && tid != null) {
+            // the viewer left: its session ends
+            sessions.remove(replyTopic, tid);
         }
         // candidates from the app are taken silently
     }
@@ -463,6 +472,8 @@ final class Camera implements MqttCallbackExtended {
         if (login != Login.OK || !message.has("sdp")) {
             return;
         }
+        // a new offer for the same subdevice and user replaces the session before it
+        sessions.put(topic, tid);
         String mid = firstMid(sdp);
         String[] candidates = {
                 "candidate:1 1 udp 2122260223 127.0.0.1 " + (50000 + Math.abs(id.hashCode() % 1000)) + " typ host generation 0",
@@ -534,6 +545,19 @@ final class Camera implements MqttCallbackExtended {
         }
         return "v=0\r\no=- " + Math.abs((long) id.hashCode()) + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n"
                 + "a=group:BUNDLE " + String.join(" ", mids) + "\r\n" + media;
+    }
+
+    /** The open sessions as "<subdevice>/<user>/<live|playback>". */
+    Map<String, Object> sessions() {
+        List<String> open = new ArrayList<>();
+        for (String topic : sessions.keySet()) {
+            String[] parts = topic.split("/");
+            open.add(parts[3] + "/" + parts[5] + "/" + parts[6]);
+        }
+        Collections.sort(open);
+        Map<String, Object> out = new java.util.LinkedHashMap<>();
+        out.put("sessions", open);
+        return out;
     }
 
     private static String firstMid(String sdp) {

@@ -242,6 +242,8 @@ final class CloudApi {
             case "GET stub/mails": return mailList(r);
             case "POST stub/emergency": return addEmergency(r);
             case "DELETE stub/emergency": emergencies.clear(); return obj();
+            case "GET stub/sessions": return camera(r).sessions();
+            case "POST stub/silent": camera(r).silent = Boolean.parseBoolean(need(r, "on")); return obj();
             default: break;
         }
         if ((a = match(p, "v1.0/user/devices/*")) != null && m.equals("POST")) return addDevice(r, a[0]);
@@ -554,6 +556,15 @@ final class CloudApi {
         return obj("userId", u.email, "userStatus", "active");
     }
 
+    /** The camera named by the request's "device" parameter. */
+    private Camera camera(TinyHttps.Request r) {
+        Camera c = cameras.get(need(r, "device"));
+        if (c == null) {
+            throw fail("DeviceNotExists");
+        }
+        return c;
+    }
+
     private Object mailList(TinyHttps.Request r) {
         String to = r.query.get("email");
         List<Map<String, Object>> out = new ArrayList<>();
@@ -578,7 +589,8 @@ final class CloudApi {
             List<Integer> cloud = p == null ? List.of() : new ArrayList<>(p.channels);
             devices.add(obj("deviceId", e.getKey(), "maxSubdevices", d.camera.channels,
                     "mqtt", obj("tls", mqttTls),
-                    "mediaStream", List.of(obj("type", "subStream", "profileNumber", 2), obj("type", "mobileStream", "profileNumber", 3)),
+                    "mediaStream", e.getKey().toUpperCase(Locale.ROOT).contains("NOMOB") ? List.of(obj("type", "subStream", "profileNumber", 2))
+                            : List.of(obj("type", "subStream", "profileNumber", 2), obj("type", "mobileStream", "profileNumber", 3)),
                     "mobilePush", d.push ? "on" : "off",
                     "isPaid", p != null, "deviceSubscribed", !cloud.isEmpty(), "isTrialSubscribe", false,
                     "storageServiceSubdevices", cloud, "simpliSearchServiceSubdevices", cloud));

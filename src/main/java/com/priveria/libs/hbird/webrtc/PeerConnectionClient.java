@@ -977,6 +977,10 @@ public class PeerConnectionClient implements RTCMqttListener {
         void onLocalDescription(SessionDescription sessionDescription);
     }
 
+    public void setPeerConnectionEvents(PeerConnectionEvents events) {
+        this.events = events;
+    }
+
     public void setVisibleIcon(boolean isCloudIcon, boolean isRelayIcon) {
         rtcRealTimeInfo.isCloudIcon = isCloudIcon;
         rtcRealTimeInfo.isRelayIcon = isRelayIcon;

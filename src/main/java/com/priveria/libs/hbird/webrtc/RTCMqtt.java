@@ -10,6 +10,7 @@ import com.priveria.libs.hbird.net.mqtt.model.AnswerReq;
 import com.priveria.libs.hbird.net.mqtt.model.CandidateReq;
 import com.priveria.libs.hbird.net.mqtt.model.OfferModel;
 import com.priveria.libs.hbird.net.mqtt.model.OfferReq;
+import com.priveria.libs.hbird.net.mqtt.model.StopReq;
 import com.priveria.libs.hbird.util.LOG;
 import com.priveria.libs.hbird.util.StringUtil;
 
@@ -216,9 +217,22 @@ public class RTCMqtt implements OnMqttClientListener {
 	}
 
 	/**
-	 * Only reports SEND_STOP and publishes no message.
+	 * Tells the camera the viewer left: a stop for this tid, sent as LEAVE. It runs after the player
+	 * is closed, so only the MQTT connection is checked; SEND_STOP is reported only while the player
+	 * is still open.
 	 */
 	public void sendStop() {
+		if (mqttClient == null || !mqttClient.isConnected()) return;
+
+		StopReq stopModel = new StopReq();
+		stopModel.tid = rtcMqttInfo.rtcPlayer.tid;
+
+		if (rtcMqttInfo.isPlayback) {
+			stopModel.command = "playback";
+		}
+
+		sendPostMessage(MessageType.LEAVE, StringUtil.getGson().toJson(stopModel));
+
 		if (!isConnected()) return;
 
 		setStatusChaned(RTCStatus.SEND_STOP);
@@ -232,7 +246,8 @@ public class RTCMqtt implements OnMqttClientListener {
 	}
 
 	private void sendPostMessage(final MessageType messageType, final String message) {
-		if (!isConnected()) return;
+		// LEAVE goes out after the player is closed; sendStop has checked the MQTT connection.
+		if (messageType != MessageType.LEAVE && !isConnected()) return;
 
 		try {
 			MqttMessage msg = new MqttMessage();

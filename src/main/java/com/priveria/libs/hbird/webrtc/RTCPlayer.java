@@ -35,7 +35,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
 import org.webrtc.RendererCommon;
+import org.webrtc.SessionDescription;
+import org.webrtc.StatsReport;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoRenderer;
 
@@ -119,6 +122,52 @@ public class RTCPlayer {
         this.deviceManager = DeviceManager.getInstance();
         init(activity, remoteRenderScreen, remoteRenderLayout, rtcPlayerInfo);
     }
+
+    /**
+     * Errors of the peer connection go to the activity on the main thread; the other events are
+     * not used.
+     */
+    private final PeerConnectionClient.PeerConnectionEvents peerConnectionEvents = new PeerConnectionClient.PeerConnectionEvents() {
+        @Override
+        public void onIceCandidate(IceCandidate candidate) {
+        }
+
+        @Override
+        public void onIceCandidatesRemoved(IceCandidate[] candidates) {
+        }
+
+        @Override
+        public void onIceConnected() {
+        }
+
+        @Override
+        public void onIceDisconnected() {
+        }
+
+        @Override
+        public void onPeerConnectionClosed() {
+        }
+
+        @Override
+        public void onPeerConnectionStatsReady(StatsReport[] reports) {
+        }
+
+        @Override
+        public void onPeerConnectionError(final RTCError description, final String errorType) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onRTCPlayer != null) {
+                        onRTCPlayer.onRTCError(description, rtcPlayerInfo, errorType);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onLocalDescription(SessionDescription sessionDescription) {
+        }
+    };
 
     /**
      * Can be called repeatedly. A null timer is skipped, and the field is always cleared, so a
@@ -241,6 +290,7 @@ public class RTCPlayer {
 
         // Create peer connection client.
         peerConnectionClient = new PeerConnectionClient();
+        peerConnectionClient.setPeerConnectionEvents(peerConnectionEvents);
         // Stats events use the same 1000 ms period as the timer ticks.
         if (rtcPlayerInfo.display_hud) {
             peerConnectionClient.enableStatsEvents(true, STAT_CALLBACK_PERIOD);
@@ -414,6 +464,7 @@ public class RTCPlayer {
         // Create peer connection client.
         if (peerConnectionClient == null) {
             peerConnectionClient = new PeerConnectionClient();
+            peerConnectionClient.setPeerConnectionEvents(peerConnectionEvents);
         }
         if (rtcPlayerInfo.display_hud) {
             peerConnectionClient.enableStatsEvents(true, STAT_CALLBACK_PERIOD);

@@ -328,8 +328,11 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
             for (int i = 0; i < maxPage; i++) {
                 ArrayList<CameraInfo> list = new ArrayList<>();
                 for (int j = 0, len = layoutType.getTotal(); j < len; j++) {
-                    int selected = layoutType.getCol() * i;
-                    list.add(deviceInfo.cameraList.get(selected + j));
+                    int selected = layoutType.getTotal() * i;
+                    // The last page holds only the cameras left.
+                    if (selected + j < deviceInfo.cameraList.size()) {
+                        list.add(deviceInfo.cameraList.get(selected + j));
+                    }
                 }
                 datas.add(list);
             }
@@ -602,6 +605,12 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
                             // Cameras are taken from cameraList in page-sized blocks. In a 4-tile
                             // layout, page 1 slot 2 plays camera 4 * 1 + 2 = 6.
                             int index = layoutType.getTotal() * position + i;
+                            // Tiles past the last camera stay empty; progress waits for one
+                            // report fewer for each.
+                            if (index >= deviceInfo.cameraList.size()) {
+                                lockOff++;
+                                continue;
+                            }
                             View childView = view.findViewById(ids[i]);
                             SurfaceViewRenderer surfaceView = childView.findViewById(R.id.surRenderer);
                             PercentFrameLayout pfLayout = childView.findViewById(R.id.layRenderer);
@@ -927,7 +936,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
                         paramsLine1.leftToLeft = ConstraintSet.PARENT_ID;
                         paramsLine1.leftToRight = ConstraintSet.UNSET;
                         paramsLine1.rightToRight = ConstraintSet.UNSET;
-                        paramsLine1.rightToLeft = R.id.clLine1;
+                        paramsLine1.rightToLeft = R.id.clLine2;
 
                         paramsLine2.leftToRight = R.id.clLine1;
                         paramsLine2.rightToRight = ConstraintSet.PARENT_ID;
@@ -944,7 +953,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
 
                         paramsLine1.topToTop = ConstraintSet.PARENT_ID;
                         paramsLine1.topToBottom = ConstraintSet.UNSET;
-                        paramsLine1.bottomToTop = R.id.clLine1;
+                        paramsLine1.bottomToTop = R.id.clLine2;
                         paramsLine1.bottomToBottom = ConstraintSet.UNSET;
 
                         paramsLine1.leftToLeft = ConstraintSet.PARENT_ID;
@@ -990,9 +999,9 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Result per slot: 0 pending, 1 saved, 2 failed. A toast appears only once no slot is
             // pending. It says "saved" if any slot saved, otherwise "fail".
-            final int[] checkReceive = new int[layoutType.getTotal()];
+            final int[] checkReceive = new int[players.size()];
             int index = vpLive.getCurrentItem() * layoutType.getTotal();
-            for (int i = 0, len = layoutType.getTotal(); i < len; i++) {
+            for (int i = 0, len = players.size(); i < len; i++) {
                 // The number passed is the slot's block position plus one. Page 1 slot 0 in a
                 // 4-tile layout passes 5.
                 CameraInfo cameraInfo = deviceInfo.getCameraInfo(i + index + 1);
