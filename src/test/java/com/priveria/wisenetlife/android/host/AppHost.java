@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Does the Android system's part that Robolectric leaves to its caller: starts the launcher activity,
  * follows every activity the app starts or finishes (task flags, results), allows the permissions it asks for, binds Paho's MqttService,
- * lets alarms fire, puts the phone on Wi-Fi, gives MediaPlayer its media info and keeps the main looper running with the clock.
+ * lets alarms fire, puts the phone on Wi-Fi, gives MediaPlayer its media info, has an H.264 encoder and keeps the main looper
+ * running with the clock.
  * Tests and the start (Start) use it alike.
  */
 public class AppHost {
@@ -67,6 +70,9 @@ public class AppHost {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // An H.264 encoder, as a device has: takes frames up to 1280x720 (I420) and passes them on unchanged.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 1280 * 720 * 3 / 2, (in, out) -> out.put(in)));
     }
 
     /** Starts the activity the manifest names as launcher. */
@@ -173,12 +179,26 @@ public class AppHost {
         }
     }
 
-    /** The user allows what the app asked for in the system's permission dialog. */
+    /** The user allows what the app asked for in the system's permission dialog, which pauses the screen while it shows. */
     private void allow(Activity activity, Intent request, int requestCode) {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1).controller;
+        boolean resumed = controller.get() == activity && !activity.isFinishing();
+        if (resumed) {
+            controller.pause();
+        }
         shadowOf(app).grantPermissions(names);
         int[] results = new int[names.length];
         activity.onRequestPermissionsResult(requestCode, names, results);
+        if (resumed) {
+            controller.resume();
+        }
+    }
+
+    /** Lets ms of the app's clock pass at once (its timers fire on the way), then takes a step. */
+    public void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        step();
     }
 
     @SuppressWarnings("unchecked")
