@@ -39,7 +39,8 @@ public class MultiLiveJobsTest {
         // 2X2: four tiles, each with its own session on the recorder
         host.waitUntil("four tiles playing", 20000, () -> sessions(id, "ch01/", "ch02/", "ch03/", "ch04/"));
         host.waitUntil("capture enabled", 10000, () -> grid.findViewById(R.id.ibCapture).isEnabled());
-        host.run(500);
+        // the first press only asks for storage (this screen does not repeat it after the grant): the user presses again
+        host.click(R.id.ibCapture);
         host.click(R.id.ibCapture);
         host.waitUntil("capture saved", 10000, () -> grid.getString(R.string.capture_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, LiveJobsTest.files(".png").size());
@@ -93,9 +94,14 @@ public class MultiLiveJobsTest {
             ViewPager pager = grid.findViewById(R.id.vpLive);
             assertEquals(1, pager.getAdapter().getCount());
             host.run(300);
-            for (int i = 0; i < 4; i++) {
+            // all eight tiles of the grid take their place on screen, the last four empty
+            View page = tile(grid, 0).getRootView();
+            for (int i = 0; i < 8; i++) {
                 View t = tile(grid, i);
-                assertTrue("tile " + (i + 1) + " on screen", t.isShown() && t.getWidth() > 0 && t.getHeight() > 0);
+                int[] at = new int[2];
+                t.getLocationOnScreen(at);
+                assertTrue("tile " + (i + 1) + " on screen", t.isShown() && t.getWidth() > 0 && t.getHeight() > 0
+                        && at[0] >= 0 && at[1] >= 0 && at[0] + t.getWidth() <= page.getWidth() && at[1] + t.getHeight() <= page.getHeight());
             }
         }
     }
@@ -111,7 +117,8 @@ public class MultiLiveJobsTest {
     /** The tile in slot i of the current page. */
     static View tile(MultiLiveActivity grid, int i) {
         ViewPager pager = grid.findViewById(R.id.vpLive);
-        int[] ids = {R.id.layRenderer01, R.id.layRenderer02, R.id.layRenderer03, R.id.layRenderer04};
+        int[] ids = {R.id.layRenderer01, R.id.layRenderer02, R.id.layRenderer03, R.id.layRenderer04,
+                R.id.layRenderer05, R.id.layRenderer06, R.id.layRenderer07, R.id.layRenderer08};
         for (int c = 0; c < pager.getChildCount(); c++) {
             View page = pager.getChildAt(c);
             if (Integer.valueOf(pager.getCurrentItem()).equals(page.getTag())) {
