@@ -195,6 +195,13 @@ public class AppHost {
         }
     }
 
+    /** The user turns the phone ("land" or "port"): the top screen gets the new configuration as the system gives it. */
+    public void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        stack.get(stack.size() - 1).controller.configurationChange(app.getResources().getConfiguration());
+        step();
+    }
+
     /** Lets ms of the app's clock pass at once (its timers fire on the way), then takes a step. */
     public void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

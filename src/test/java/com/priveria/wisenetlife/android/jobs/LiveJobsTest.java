@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.priveria.libs.hbird.device.StateChannel;
 import com.priveria.libs.hbird.util.AppUtil;
+import com.priveria.libs.hbird.webrtc.PercentFrameLayout;
 import com.priveria.wisenetlife.android.R;
 import com.priveria.wisenetlife.android.activity.LiveActivity;
 import com.priveria.wisenetlife.android.activity.devicelist.DeviceListActivity;
@@ -40,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +88,19 @@ public class LiveJobsTest {
 
         host.click(R.id.ibScreenSize);
         assertTrue(live.findViewById(R.id.ibScreenSize).isSelected());
-        host.click(R.id.ibScreenSize);
-        assertFalse(live.findViewById(R.id.ibScreenSize).isSelected());
+        assertTrue(((PercentFrameLayout) live.findViewById(R.id.layRenderer)).isStretchMode());
 
+        // rotate: the screen asks for landscape, the phone turns, the view is rebuilt with the video still playing and stretched
+        View portraitButton = live.findViewById(R.id.ibScreenSize);
         host.click(R.id.ibScreenMode);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, live.getRequestedOrientation());
+        host.turn("land");
+        assertNotSame(portraitButton, live.findViewById(R.id.ibScreenSize));
+        assertTrue(live.findViewById(R.id.ibScreenSize).isSelected());
+        assertTrue(((PercentFrameLayout) live.findViewById(R.id.layRenderer)).isStretchMode());
+        assertTrue(live.findViewById(R.id.ibLiveCapture).isEnabled());
+        host.click(R.id.ibScreenSize);
+        assertFalse(((PercentFrameLayout) live.findViewById(R.id.layRenderer)).isStretchMode());
 
         View title = live.findViewById(R.id.layLiveTitle);
         boolean shown = title.isShown();

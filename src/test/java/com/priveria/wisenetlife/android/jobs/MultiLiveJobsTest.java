@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.priveria.wisenetlife.android.R;
 import com.priveria.wisenetlife.android.activity.LiveActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiLiveJobsTest {
@@ -38,7 +40,14 @@ public class MultiLiveJobsTest {
 
         // 2X2: four tiles, each with its own session on the recorder
         host.waitUntil("four tiles playing", 20000, () -> sessions(id, "ch01/", "ch02/", "ch03/", "ch04/"));
-        host.waitUntil("capture enabled", 10000, () -> grid.findViewById(R.id.ibCapture).isEnabled());
+        host.waitUntil("no tile loading", 15000, () -> {
+            for (int i = 0; i < 4; i++) {
+                if (tile(grid, i).findViewById(R.id.vProgress).isShown()) {
+                    return false;
+                }
+            }
+            return grid.findViewById(R.id.ibCapture).isEnabled();
+        });
         // the first press only asks for storage (this screen does not repeat it after the grant): the user presses again
         host.click(R.id.ibCapture);
         host.click(R.id.ibCapture);
@@ -52,6 +61,9 @@ public class MultiLiveJobsTest {
         assertEquals(2, ((ViewGroup) grid.findViewById(R.id.caLive)).getChildCount());
         pager.setCurrentItem(1);
         host.waitUntil("second page playing", 20000, () -> sessions(id, "ch03/", "ch04/") && !sessions(id, "ch01/"));
+        ViewGroup dots = grid.findViewById(R.id.caLive);
+        assertEquals(R.drawable.indicator_live_default, dot(dots, 0));
+        assertEquals(R.drawable.indicator_live_selected, dot(dots, 1));
 
         // a tile whose camera stops answering offers its reconnect button, which connects it again
         Account.stub("POST", "/stub/silent?device=" + id + "&on=true");
@@ -126,6 +138,10 @@ public class MultiLiveJobsTest {
             }
         }
         throw new AssertionError("no current page");
+    }
+
+    static int dot(ViewGroup dots, int i) {
+        return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
     }
 
     /** True when each of the parts names an open session of the camera. */
