@@ -124,7 +124,8 @@ public class LiveJobsTest {
         // the user turns the camera's auto login off in its setup
         find(list.getWindow().getDecorView(), R.id.ibSetupMove).performClick();
         SetupActivity setup = host.waitFor(SetupActivity.class, 10000);
-        ((CompoundButton) setup.findViewById(R.id.swDeviceAutoLogin)).setChecked(false);
+        host.click(R.id.swDeviceAutoLogin);
+        assertFalse(((CompoundButton) setup.findViewById(R.id.swDeviceAutoLogin)).isChecked());
         setup.onBackPressed();
         host.waitFor(DeviceListActivity.class, 10000);
 
