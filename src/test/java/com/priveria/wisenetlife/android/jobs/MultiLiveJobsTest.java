@@ -106,15 +106,25 @@ public class MultiLiveJobsTest {
             ViewPager pager = grid.findViewById(R.id.vpLive);
             assertEquals(1, pager.getAdapter().getCount());
             host.run(300);
-            // all eight tiles of the grid take their place on screen, the last four empty
-            View page = tile(grid, 0).getRootView();
-            for (int i = 0; i < 8; i++) {
-                View t = tile(grid, i);
-                int[] at = new int[2];
-                t.getLocationOnScreen(at);
-                assertTrue("tile " + (i + 1) + " on screen", t.isShown() && t.getWidth() > 0 && t.getHeight() > 0
-                        && at[0] >= 0 && at[1] >= 0 && at[0] + t.getWidth() <= page.getWidth() && at[1] + t.getHeight() <= page.getHeight());
-            }
+            assertEightTilesOnScreen(grid);
+        }
+        // 2X4 turned to landscape: the two lines of four side by side
+        host.click(R.id.ibMode2x4);
+        host.waitUntil("four tiles playing", 20000, () -> sessions(id, "ch01/", "ch02/", "ch03/", "ch04/"));
+        host.turn("land");
+        host.run(300);
+        assertEightTilesOnScreen(grid);
+    }
+
+    /** All eight tiles of the grid take their place on screen, the last four empty. */
+    static void assertEightTilesOnScreen(MultiLiveActivity grid) {
+        View page = tile(grid, 0).getRootView();
+        for (int i = 0; i < 8; i++) {
+            View t = tile(grid, i);
+            int[] at = new int[2];
+            t.getLocationOnScreen(at);
+            assertTrue("tile " + (i + 1) + " on screen", t.isShown() && t.getWidth() > 0 && t.getHeight() > 0
+                    && at[0] >= 0 && at[1] >= 0 && at[0] + t.getWidth() <= page.getWidth() && at[1] + t.getHeight() <= page.getHeight());
         }
     }
 
