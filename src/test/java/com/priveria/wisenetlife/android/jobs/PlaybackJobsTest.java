@@ -23,8 +23,6 @@ import com.priveria.wisenetlife.android.common.calendar.CalendarItem;
 import com.priveria.wisenetlife.android.host.Account;
 import com.priveria.wisenetlife.android.host.AppHost;
 import com.priveria.wisenetlife.android.host.Devices;
-import com.priveria.wisenetlife.android.host.MediaScannerWithCallback;
-import com.priveria.wisenetlife.android.host.TextureViewWithSurface;
 import com.priveria.wisenetlife.timeline.EventType;
 import com.priveria.wisenetlife.timeline.TimeLineData;
 
@@ -32,9 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: recorded playback from the camera list, camera (SD card) and cloud recordings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {TextureViewWithSurface.class, MediaScannerWithCallback.class})
 public class PlaybackJobsTest {
 
     @Test
@@ -120,8 +115,6 @@ public class PlaybackJobsTest {
     public void cameraPlayback() {
         AppHost host = new AppHost(null);
         allowStorage();
-        // the phone's H.264 encoder takes a whole frame (Robolectric's default buffers are smaller)
-        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(8 << 20, 8 << 20, (in, out) -> out.put(in)));
         Account.toDeviceList(host);
         String id = Devices.newId("CAM");
         Devices.register(host, id, "Porch");

@@ -157,9 +157,8 @@ public class SearchJobsTest {
         host.click(R.id.ibRecording);
         host.waitUntil("MP4 saved", 10000, () -> count(root) > files);
 
-        // Robolectric's TextureView has no frame to copy, so capture ends in its failure message
         host.click(R.id.ibCapture);
-        assertEquals(player.getString(R.string.capture_fail),
+        assertEquals(player.getString(R.string.capture_saved),
                 ((TextView) waitForDialog(host, CustomDialog.class).findViewById(R.id.txContent)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
