@@ -158,9 +158,7 @@ public class SearchJobsTest {
         host.waitUntil("MP4 saved", 10000, () -> count(root) > files);
 
         host.click(R.id.ibCapture);
-        assertEquals(player.getString(R.string.capture_saved),
-                ((TextView) waitForDialog(host, CustomDialog.class).findViewById(R.id.txContent)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
+        host.waitUntil("capture saved", 10000, () -> player.getString(R.string.capture_saved).equals(ShadowToast.getTextOfLatestToast()));
 
         host.click(R.id.ibDelete);
         host.clickInDialog(R.id.btnLeft);
