@@ -2,7 +2,6 @@ package com.priveria.wisenetlife.android.activity.menu;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.priveria.wisenetlife.android.R;
@@ -19,10 +18,6 @@ public class InfoActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        // The layout gives the bar no title attribute, so the title is set here.
-        TextView tvTitleText = findViewById(R.id.tvTitleText);
-        tvTitleText.setText("Information");
-        tvTitleText.setVisibility(View.VISIBLE);
 
         TextView tvInfoAppName = findViewById(R.id.tvInfoAppName);
         TextView tvInfoVersion = findViewById(R.id.tvInfoVersion);

@@ -41,10 +41,6 @@ public class NoticeActivity extends RootActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
 
-        // The layout gives the bar no title attribute, so the title is set here.
-        TextView tvTitleText = findViewById(R.id.tvTitleText);
-        tvTitleText.setText("Notice");
-        tvTitleText.setVisibility(View.VISIBLE);
         // Replaces the bar's own finish, so back from a notice returns to the list.
         findViewById(R.id.ibTitleBack).setOnClickListener(new View.OnClickListener() {
             @Override
