@@ -48,7 +48,7 @@ final class Camera implements MqttCallbackExtended {
     static final String UNAUTHORIZED = "Error, Unauthorized";
     static final String LOCKED = "Error, account locked for 30 seconds.";
     /** Longest a played-back clip runs before the camera reports its end. */
-    static final long MAX_CLIP_MS = 8000;
+    static final long MAX_CLIP_MS = 15000;
 
     static final String[] KEYWORDS = {"person", "car", "dog", "cat", "package"};
 

@@ -154,7 +154,7 @@ public class PlaybackJobsTest {
         assertFalse(record.isEnabled());
 
         // the camera ends the clip: replay
-        waitForButton(host, live, R.drawable.btn_replay_shadow_xl);
+        host.waitUntil("replay button", 25000, () -> background(live, R.id.btnPlaybackControllPlay) == R.drawable.btn_replay_shadow_xl);
         host.waitUntil("recording saved", 5000, () -> notifications() > shown && savedVideos() > 0);
         host.click(R.id.btnPlaybackControllPlay);
         waitPlaying(host, live, 1);
