@@ -39,7 +39,7 @@ public class DateUtil {
     }
 
     /**
-     * prefix, "_" and getFileName(ext), e.g. "/sdcard/Wisenet Life/Front_ch01_20240501_134510.mp4".
+     * prefix, "_" and getFileName(ext), e.g. "/sdcard/{RootFolder}/Front_ch01_20240501_134510.mp4".
      */
     public static String getFileName(String prefix, String ext) {
         return prefix + "_" + getFileName(ext);

@@ -213,6 +213,7 @@ public class MenuJobsTest {
         HelpActivity help = host.waitFor(HelpActivity.class, 10000);
         WebView page = help.findViewById(R.id.wvHelp);
         assertEquals("https://www.vendor.example/appl/cloud/help_list.do?langCd=EN", shadowOf(page).getLastLoadedUrl());
+        assertEquals(text(R.string.help), ((TextView) help.findViewById(R.id.tvTitleText)).getText().toString());
         assertEquals(text(R.string.manual), ((TextView) help.findViewById(R.id.btnTitleRight)).getText().toString());
         host.click(R.id.btnTitleRight);
         PDFView manual = help.findViewById(R.id.pdfView);
@@ -244,6 +245,7 @@ public class MenuJobsTest {
         drawer(host, R.id.btnInfo);
         InfoActivity info = host.waitFor(InfoActivity.class, 10000);
         assertFalse(((TextView) info.findViewById(R.id.tvInfoAppName)).getText().toString().isEmpty());
+        assertEquals("1.0", ((TextView) info.findViewById(R.id.tvInfoVersion)).getText().toString());
     }
 
     @Test
