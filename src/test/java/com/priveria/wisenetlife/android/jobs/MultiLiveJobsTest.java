@@ -59,6 +59,9 @@ public class MultiLiveJobsTest {
         ViewPager pager = grid.findViewById(R.id.vpLive);
         host.waitUntil("two pages", 5000, () -> pager.getAdapter().getCount() == 2);
         assertEquals(2, ((ViewGroup) grid.findViewById(R.id.caLive)).getChildCount());
+        // as a user does: the first page plays, a moment passes, then the swipe to the second
+        host.waitUntil("first page playing", 20000, () -> grid.findViewById(R.id.ibCapture).isEnabled());
+        host.run(500);
         pager.setCurrentItem(1);
         host.waitUntil("second page playing", 20000, () -> sessions(id, "ch03/", "ch04/") && !sessions(id, "ch01/"));
         ViewGroup dots = grid.findViewById(R.id.caLive);

@@ -189,7 +189,7 @@ public class PlaybackUIController extends PlaybackUILayout {
         rvPlaybackEventList.post(new Runnable() {
             @Override
             public void run() {
-                eventListAdapter.notifyItemInserted(timeLineDatas.size() - 1);
+                eventListAdapter.notifyDataSetChanged();
             }
         });
     }
