@@ -184,7 +184,11 @@ final class Camera implements MqttCallbackExtended {
     public void connectComplete(boolean reconnect, String serverURI) {
         try {
             String in = "hummingbird/devices/" + id + "/subdevices/+/users/+/";
-            client.subscribe(new String[] {in + "command", in + "live", in + "playback"}, new int[] {1, 1, 1});
+            // Requests and answers go at QoS 0, so no PUBACK for them is in flight when the app disconnects:
+            // moquette 0.17 releases a session's in-flight messages on disconnect without removing them, and a
+            // PUBACK read after the DISCONNECT releases the same message again, which stops that session loop.
+            // The retained state below stays QoS 1, since a retained QoS 0 publish clears the retained message.
+            client.subscribe(new String[] {in + "command", in + "live", in + "playback"}, new int[] {0, 0, 0});
             JsonObject message = new JsonObject();
             message.addProperty("device", "ONLINE");
             message.addProperty("maxChannel", channels);
@@ -290,7 +294,7 @@ final class Camera implements MqttCallbackExtended {
 
     private void publish(String topic, JsonObject body) {
         try {
-            client.publish(topic, gson.toJson(body).getBytes(StandardCharsets.UTF_8), 1, false);
+            client.publish(topic, gson.toJson(body).getBytes(StandardCharsets.UTF_8), 0, false);
         } catch (MqttException e) {
             System.err.println("camera " + id + " publish " + topic + ": " + e);
         }
