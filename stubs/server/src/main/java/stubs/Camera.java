@@ -478,12 +478,15 @@ final class Camera implements MqttCallbackExtended {
         out.addProperty("tid", tid);
         out.addProperty("command", command);
         out.add("message", message);
+        if (message.has("sdp")) {
+            // open before the answer goes out, so the session is listed once the app plays;
+            // a new offer for the same subdevice and user replaces the session before it
+            sessions.put(topic, tid);
+        }
         publish(topic, out);
-        if (login != Login.OK || !message.has("sdp")) {
+        if (!message.has("sdp")) {
             return;
         }
-        // a new offer for the same subdevice and user replaces the session before it
-        sessions.put(topic, tid);
         String mid = firstMid(sdp);
         String[] candidates = {
                 "candidate:1 1 udp 2122260223 127.0.0.1 " + (50000 + Math.abs(id.hashCode() % 1000)) + " typ host generation 0",
