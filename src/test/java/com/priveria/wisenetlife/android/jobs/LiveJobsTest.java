@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.priveria.libs.hbird.device.StateChannel;
 import com.priveria.libs.hbird.util.AppUtil;
 import com.priveria.libs.hbird.webrtc.PercentFrameLayout;
+import com.priveria.libs.hbird.webrtc.RTCPlayer;
+import com.priveria.libs.hbird.webrtc.RTCStatus;
 import com.priveria.wisenetlife.android.R;
 import com.priveria.wisenetlife.android.activity.LiveActivity;
 import com.priveria.wisenetlife.android.activity.devicelist.DeviceListActivity;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -185,7 +188,9 @@ public class LiveJobsTest {
         Devices.register(host, deviceId, "Camera");
         cameraRow(host, list).performClick();
         LiveActivity live = host.waitFor(LiveActivity.class, 10000);
-        host.waitUntil("playing", 15000, () -> live.findViewById(R.id.ibLiveCapture).isEnabled());
+        // the buttons are also enabled for a moment before the player reports CONNECTING
+        host.waitUntil("playing", 15000, () -> live.findViewById(R.id.ibLiveCapture).isEnabled()
+                && ((RTCPlayer) ReflectionHelpers.getField(live, "rtcPlayer")).getStatus() == RTCStatus.PLAYING);
         return live;
     }
 
