@@ -472,19 +472,17 @@ final class Camera implements MqttCallbackExtended {
         } else {
             message.addProperty("sdp", answer(sdp));
             message.addProperty("responseCode", 200);
+            // opened before the answer goes out, so the session is listed once the app plays;
+            // a new offer for the same subdevice and user replaces the session before it
+            sessions.put(topic, tid);
         }
         JsonObject out = new JsonObject();
         out.addProperty("type", "answer");
         out.addProperty("tid", tid);
         out.addProperty("command", command);
         out.add("message", message);
-        if (message.has("sdp")) {
-            // open before the answer goes out, so the session is listed once the app plays;
-            // a new offer for the same subdevice and user replaces the session before it
-            sessions.put(topic, tid);
-        }
         publish(topic, out);
-        if (!message.has("sdp")) {
+        if (login != Login.OK || !message.has("sdp")) {
             return;
         }
         String mid = firstMid(sdp);
