@@ -557,7 +557,18 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
 
                 device.topicCommand = addTopicSub(MqttTypes.CONNECTION, new IMqttMessageListener() {
                     @Override
-                    public void messageArrived(String topic, MqttMessage message) throws Exception {
+                    public void messageArrived(final String topic, final MqttMessage message) throws Exception {
+                        // Paho calls this on its own thread. The state is applied on the main thread,
+                        // where the device lists are read and sorted in place and topicCommand is set.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                applyConnectionState(topic, message);
+                            }
+                        });
+                    }
+
+                    private void applyConnectionState(String topic, MqttMessage message) {
 
                         LOG.e("MQTT requestConnection 1", "topic : "+topic, message.toString());
 
