@@ -90,7 +90,7 @@ public class CipherHelper {
             if (type == TYPE.ENCRYPT) {
                 throw new IllegalStateException("encryption failed", e);
             }
-            return src;
+            throw new IllegalStateException("decryption failed", e);
         }
 
         return src;

@@ -19,4 +19,9 @@ public class CipherHelperTest {
             assertEquals(text, CipherHelper.descrypt(sealed));
         }
     }
+
+    @Test(expected = IllegalStateException.class)
+    public void textThatWasNotSealedIsRefused() throws Exception {
+        CipherHelper.descrypt("Camera2468x");
+    }
 }
