@@ -44,6 +44,9 @@ public class BaseActivity extends AppCompatActivity implements OnHttpReciever {
 
     @Override
     protected void onDestroy() {
+        if (baseActivity == this) {
+            baseActivity = null;
+        }
         super.onDestroy();
     }
 
