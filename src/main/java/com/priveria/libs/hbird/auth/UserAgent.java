@@ -298,7 +298,8 @@ public class UserAgent {
                     Object obj = null;
                     // userInfo is checked again because it may have been released while the
                     // request was in flight. In that case the branch falls to the error path.
-                    if (result.isSuccess && userInfo != null) {
+                    boolean isSuccess = result.isSuccess && userInfo != null;
+                    if (isSuccess) {
                         obj = result.parseResult;
                         ConfigUserModel data = (ConfigUserModel) obj;
 
@@ -312,7 +313,7 @@ public class UserAgent {
                     } else {
                         obj = result.code.getRetNum();
                     }
-                    listener.onUserAgentListener(UserAgentType.CONFIG_USER, result.isSuccess, obj);
+                    listener.onUserAgentListener(UserAgentType.CONFIG_USER, isSuccess, obj);
                 }
             });
         } else {
