@@ -111,13 +111,16 @@ public class BoardManager {
                     // Only the first article in the response is used.
                     GetBoardModel model = (GetBoardModel)result.parseResult;
 
-                    BoardDataInfo info = new BoardDataInfo();
-                    info.articleId = model.data[0].articleId;
-                    info.created = model.data[0].created;
-                    info.type = model.data[0].contentType;
-                    info.title = model.data[0].title;
-                    info.body = model.data[0].body;
-                    resultData = info;
+                    resultData = null; // 공지 없음
+                    if (model.data.length > 0) {
+                        BoardDataInfo info = new BoardDataInfo();
+                        info.articleId = model.data[0].articleId;
+                        info.created = model.data[0].created;
+                        info.type = model.data[0].contentType;
+                        info.title = model.data[0].title;
+                        info.body = model.data[0].body;
+                        resultData = info;
+                    }
                 } else {
                     // On other failures the result is the return code, so listeners must check
                     // isSuccess before casting result.
