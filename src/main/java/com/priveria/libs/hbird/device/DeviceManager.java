@@ -163,6 +163,7 @@ public class DeviceManager {
         // device's cameras are re-sorted by display index along the way.
         ArrayList<DeviceInfo> listDevice = new ArrayList<DeviceInfo>();
 
+        if(deviceListMap == null) { return listDevice; }
         for(String key : deviceListMap.keySet()){
             DeviceInfo info = getDeviceInfo(key);
             listDevice.add(info);
@@ -187,6 +188,7 @@ public class DeviceManager {
         // are re-sorted by channel along the way.
         ArrayList<DeviceInfo> listDevice = new ArrayList<DeviceInfo>();
 
+        if(deviceListMap == null) { return listDevice; }
         for(String key : deviceListMap.keySet()){
             DeviceInfo info = getDeviceInfoChannelSequence(key);
             listDevice.add(info);
@@ -578,7 +580,7 @@ public class DeviceManager {
                         }
 
                         // Carry over the known states of a device that is already listed
-                        DeviceInfo oldInfo = getDeviceInfoChannelSequence(info.id);
+                        DeviceInfo oldInfo = deviceListMap != null ? getDeviceInfoChannelSequence(info.id) : null;
                         if(oldInfo != null) {
                             info.state = oldInfo.state;
 
@@ -723,7 +725,7 @@ public class DeviceManager {
                     res = result.parseResult;//model
                     SetDeviceOrderModel model = (SetDeviceOrderModel)result.parseResult;
 
-                    if(deviceListMap.size() > 0) {
+                    if(deviceListMap != null && deviceListMap.size() > 0) {
                         // Order Set
                         if(deviceListMap.size() == model.data.deviceOrder.length) {
                             int i = 0;
@@ -792,7 +794,7 @@ public class DeviceManager {
                     res = result.parseResult;//model
                     SetDeviceNicknameModel model = (SetDeviceNicknameModel)result.parseResult;
 
-                    if(deviceListMap.size() > 0) {
+                    if(deviceListMap != null && deviceListMap.size() > 0) {
                         // Name Set
                         if(deviceListMap.size() == model.data.nickNames.length) {
                             for(SetDeviceNicknameModel.Data.Nickname nickName : model.data.nickNames) {
