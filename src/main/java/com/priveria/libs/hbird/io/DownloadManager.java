@@ -37,6 +37,7 @@ public class DownloadManager extends AsyncTask<String, Long, Boolean> {
 	 * Sent as the channel index, because downloads have no channel.
 	 */
 	private int NONE = -1;
+	private boolean completionSent = false;
 
 	public DownloadManager(Context context, int icon, DownloadType downloadType, OnIOManagerListener listener) {
 		this.listener = listener;
@@ -81,7 +82,9 @@ public class DownloadManager extends AsyncTask<String, Long, Boolean> {
 		if (listener != null) {
 			listener.resultIsSuccess(isSendNoti, NONE);
 		}
-		NotificationAgent.sendNotification(downloadType, BaseApplication.getContext(), icon, args[0], getFilePath(), isSendNoti);
+		if (!isSendNoti || !completionSent) {
+			NotificationAgent.sendNotification(downloadType, BaseApplication.getContext(), icon, args[0], getFilePath(), isSendNoti);
+		}
 	}
 
 	@Override
@@ -91,7 +94,10 @@ public class DownloadManager extends AsyncTask<String, Long, Boolean> {
 			// Any value of 100 or more swaps the progress bar for the completed notification; the
 			// final publishProgress(100L) guarantees this happens once the loop ends.
 			if (values[0] >= 100) {
-				NotificationAgent.sendNotification(downloadType, BaseApplication.getContext(), icon, args[0], getFilePath(), true);
+				if (!completionSent) {
+					completionSent = true;
+					NotificationAgent.sendNotification(downloadType, BaseApplication.getContext(), icon, args[0], getFilePath(), true);
+				}
 			} else {
 				NotificationAgent.sendNotificationProgress(downloadType, BaseApplication.getContext(), icon, values[0].intValue(), args[0]);
 			}
@@ -118,8 +124,8 @@ public class DownloadManager extends AsyncTask<String, Long, Boolean> {
 			conection.connect();
 			int total = conection.getContentLength();
 
-			// openStream opens a second connection; the length above comes from the first one.
-			input = new BufferedInputStream(url.openStream(), BUFFER_SIZE);
+			// The stream is read from the same connection that reported the length above.
+			input = new BufferedInputStream(conection.getInputStream(), BUFFER_SIZE);
 			output = new FileOutputStream(getFilePath());
 
 			byte data[] = new byte[BUFFER_READ];
@@ -130,7 +136,9 @@ public class DownloadManager extends AsyncTask<String, Long, Boolean> {
 				output.write(data, 0, count);
 				// Computed in long, so large files do not overflow. For example, 40960 of 163840
 				// bytes gives 100 * 40960 / 163840 = 25.
-				publishProgress(100 * readTotal / total);
+				if (total > 0) {
+					publishProgress(100 * readTotal / total);
+				}
 			}
 			publishProgress(100L);
 
