@@ -133,8 +133,10 @@ public class NotificationAgent {
 							}
 					);
 				}
-				else
+				else {
+					mBuilder.setContentTitle(String.format("%s download failed.", type.name()));
 					notifyAlert(context, type.getId(), mBuilder.build());
+				}
 			}
 		});
 
