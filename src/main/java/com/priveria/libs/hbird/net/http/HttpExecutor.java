@@ -53,11 +53,6 @@ public class HttpExecutor {
     private static final ExecutorService executor = Executors.newFixedThreadPool(10);
 
     /**
-     * Host name
-     */
-    private String serverUrl = "";
-
-    /**
      * Port Number
      */
     private int serverPort = 443; // Default Port Number
@@ -90,7 +85,7 @@ public class HttpExecutor {
 
                 LOG.e(hostname, session.getPeerHost(), verify, false);
 
-                return verify;
+                return verify && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             } catch(Exception e) {
                 e.printStackTrace();
             }
@@ -214,7 +209,9 @@ public class HttpExecutor {
                 pathArray.add(mapOfPath.get(i));
             }
 
-            rawPath = String.format(rawPath, pathArray.toArray());
+            if(mapOfPath.isEmpty()) {
+                rawPath = String.format(rawPath, pathArray.toArray());
+            }
         }
 
         return rawPath;
@@ -300,7 +297,7 @@ public class HttpExecutor {
         HttpResult httpResultObject = new HttpResult();
         NetInfo.METHOD methodType = reqService.getMethodType();
 
-        serverUrl = reqService.getHost();
+        String serverUrl = reqService.getHost();
 
         int responseCode = 0;
         HttpURLConnection conn = null;
@@ -379,6 +376,7 @@ public class HttpExecutor {
                             BufferedWriter writer = new BufferedWriter(outputStreamWriter);
                             writer.write(body);
                             writer.flush();
+                            writer.close();
                         }
                         break;
                 }
@@ -472,6 +470,9 @@ public class HttpExecutor {
                         httpResultObject.message = responseBuffer.toString();
                         break;
                 }
+                if(temp != null) {
+                    temp.close();
+                }
                 // The status code is recorded only when a response was read. The catch paths set
                 // reqService but not HttpResponseCode.
                 httpResultObject.HttpResponseCode = responseCode;
@@ -497,6 +498,10 @@ public class HttpExecutor {
             httpResultObject.code = ErrorHandler.HttpErrorCode.NG;
             httpResultObject.message = "";
             httpResultObject.reqService = reqService;
+        } finally {
+            if(conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Logged for every outcome. url is null when the failure happened before the URL was
