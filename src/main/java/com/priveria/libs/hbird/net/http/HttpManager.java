@@ -10,7 +10,7 @@ public class HttpManager {
     /**
      * Creates the shared instance and its executor together on the first call.
      */
-    public static HttpManager getInstance() {
+    public static synchronized HttpManager getInstance() {
         if(instance == null) {
             instance = new HttpManager();
             httpExecutor = new HttpExecutor();
