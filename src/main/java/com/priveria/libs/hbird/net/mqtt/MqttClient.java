@@ -287,6 +287,7 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
                 if (mqttAndroidClient.isConnected())
                     mqttAndroidClient.disconnect();
 
+                mqttAndroidClient.close();
                 mqttAndroidClient.unregisterResources();
                 mqttAndroidClient = null;
             }
@@ -576,7 +577,7 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
                         // The device is looked up when the message arrives, so messages for a
                         // device removed since subscribing are ignored.
                         for(MqttDevice device : deviceIds.values()){
-                            if(device.topicCommand.equals(topic)){
+                            if(topic.equals(device.topicCommand)){
                                 devideId = device.deviceId;
                                 break;
                             }
@@ -852,10 +853,6 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
 
-                removeTopic(topic);
-
-                if(timer.isSendFail()) return;
-
                 LOG.e(topic, message.toString());
 
                 MqttResult result = new MqttResult();
@@ -865,6 +862,8 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
 
                     if (!m.type.equals("stop")) {
                         removeTopic(topic);
+
+                        if(timer.isSendFail()) return;
 
                         if (m.message.responseCode == MQTT_ERROR.OK.getCode()) {
                             result.isSuccess = true;
