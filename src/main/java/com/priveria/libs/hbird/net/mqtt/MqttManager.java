@@ -1,7 +1,6 @@
 package com.priveria.libs.hbird.net.mqtt;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.priveria.libs.hbird.auth.UserAgent;
 import com.priveria.libs.hbird.device.model.CameraInfo;
@@ -10,6 +9,7 @@ import com.priveria.libs.hbird.net.BaseModel;
 import com.priveria.libs.hbird.net.mqtt.sunapi.RequestSunapi;
 import com.priveria.libs.hbird.util.LOG;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 
 /**
@@ -53,15 +53,18 @@ public class MqttManager {
     }
 
     /**
-     * Builds a new user-level client on every call and stores it under "user", replacing the
-     * previous map entry.
+     * Builds a new user-level client on every call and stores it under "user", releasing and
+     * replacing the previous one.
      */
     public void bindUser(String host, OnMqttClientListener listener)
     {
         String key = getKey(host,NONE_PORT);
-        // The client id ends with the calling thread's CPU time in milliseconds, for example
-        // clientId1523.
-        MqttClient client = new MqttClient(context, key,"clientId"+ SystemClock.currentThreadTimeMillis(),
+        MqttClient previous = mqttCollector.get("user");
+        if (previous != null) {
+            previous.release();
+        }
+        // A random base-36 suffix gives every client its own id within 23 characters.
+        MqttClient client = new MqttClient(context, key,"clientId"+ Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36),
                 null,null, UserAgent.getInstance().getUserId(),true);
         client.reqisterListener(listener);
         mqttCollector.put("user",client);
@@ -79,7 +82,7 @@ public class MqttManager {
         this.port = port;
         String key = getKey(host,port);
         if (!mqttCollector.containsKey(deviceId)) {
-            MqttClient client = new MqttClient(context, key, "clientId" + SystemClock.currentThreadTimeMillis(),
+            MqttClient client = new MqttClient(context, key, "clientId" + Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36),
                     deviceId, "",UserAgent.getInstance().getUserId(),false);
             client.reqisterListener(listener);
             mqttCollector.put(deviceId, client);
