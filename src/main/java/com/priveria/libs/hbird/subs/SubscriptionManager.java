@@ -136,7 +136,7 @@ public class SubscriptionManager {
                         Collections.sort(subscriptionList, new Comparator<SubscriptionInfo>() {
                             @Override
                             public int compare(SubscriptionInfo o1, SubscriptionInfo o2) {
-                                return (o1.index > o2.index)?1:-1;
+                                return (o1.index > o2.index)?1:((o1.index < o2.index)?-1:0);
                             }
                         });
                     }
