@@ -53,26 +53,24 @@ public class ToastUtil {
                     }
                 });
                 toast.show();
+                /* Set the countdown to display the toast */
+                CountDownTimer toastCountDown;
+                // Re-shows the toast on each 1000 ms tick for 5000 ms, then cancels it, keeping it up
+                // longer than LENGTH_LONG.
+                toastCountDown = new CountDownTimer(5000, 1000) {
+                    @Override
+                    public void onTick(long millisUntilFinished) {
+                        toast.show();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        toast.cancel();
+                    }
+                };
+                toastCountDown.start();
             }
         });
-
-        toast.show();
-        /* Set the countdown to display the toast */
-        CountDownTimer toastCountDown;
-        // Re-shows the toast on each 1000 ms tick for 5000 ms, then cancels it, keeping it up
-        // longer than LENGTH_LONG.
-        toastCountDown = new CountDownTimer(5000, 1000) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                toast.show();
-            }
-
-            @Override
-            public void onFinish() {
-                toast.cancel();
-            }
-        };
-        toastCountDown.start();
     }
 
     public static void showToast(final Context context, final Object... objects) {
