@@ -150,6 +150,7 @@ public class PeerConnectionClient implements RTCMqttListener {
     public void createPeerConnection(final RTCMqttInfo rtcMqttInfo, final List<VideoRenderer.Callbacks> remoteRenders, final VideoCapturer videoCapturer) {
         isClose = false;
         isCandidated = false;
+        isSendOffer = false;
         times.start = System.currentTimeMillis();
         this.context = rtcMqttInfo.context;
         this.rtcMqttInfo = rtcMqttInfo;
@@ -164,10 +165,10 @@ public class PeerConnectionClient implements RTCMqttListener {
             // connection.
             if(!BaseInfo.ALREADY_PEER_GLOBAL) {
                 if(!PeerConnectionFactory.initializeAndroidGlobals(context.getApplicationContext(), true, true, true)) {
-                    BaseInfo.ALREADY_PEER_GLOBAL = true;
                     reportError(RTCError.INITIALIZE_ERROR);
                     return;
                 }
+                BaseInfo.ALREADY_PEER_GLOBAL = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -439,13 +440,15 @@ public class PeerConnectionClient implements RTCMqttListener {
 
 
     /**
-     * Runs getStats immediately and then every perioidMs. Disabling cancels the Timer, and a
-     * cancelled java.util.Timer rejects new tasks with IllegalStateException. Enabling again after
-     * that therefore only reaches the log in the catch.
+     * Runs getStats immediately and then every perioidMs. Disabling cancels and drops the Timer,
+     * and enabling again creates a new one.
      */
     protected void enableStatsEvents(boolean enable, int perioidMs) {
         LOG.e("enableStatsEvents", enable);
 
+        if (enable && statsTimer == null) {
+            statsTimer = new Timer();
+        }
         if (statsTimer != null) {
             if (enable) {
                 try {
@@ -465,6 +468,7 @@ public class PeerConnectionClient implements RTCMqttListener {
                 }
             } else {
                 statsTimer.cancel();
+                statsTimer = null;
             }
         }
     }
@@ -898,6 +902,10 @@ public class PeerConnectionClient implements RTCMqttListener {
                     @Override
                     public void run() {
                         if(!isClose) {
+                            if(!rtcMqtt.isConnected()) {
+                                handler.postDelayed(this, SLEEP_TIME);
+                                return;
+                            }
                             sendOfferSdp(peerConnection.getLocalDescription());
                         }
                     }
@@ -1017,6 +1025,11 @@ public class PeerConnectionClient implements RTCMqttListener {
                         peerConnection.close();
                         peerConnection.dispose();
                         peerConnection = null;
+                    }
+
+                    if (audioSource != null) {
+                        audioSource.dispose();
+                        audioSource = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
