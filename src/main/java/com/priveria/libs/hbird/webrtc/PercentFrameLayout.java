@@ -181,9 +181,9 @@ public class PercentFrameLayout extends FrameLayout implements ScaleGestureDetec
                         dx = ev.getX() - startX;
                         dy = ev.getY() - startY;
 
-                        // A tap stays a click unless the finger moves more than 20 px on both
-                        // axes. A purely horizontal or vertical drag still fires onClick.
-                        if (Math.abs(ev.getX() - disX) > 20 && Math.abs(ev.getY() - disY) > 20) {
+                        // A tap stays a click unless the finger moves more than 20 px on either
+                        // axis.
+                        if (Math.abs(ev.getX() - disX) > 20 || Math.abs(ev.getY() - disY) > 20) {
                             isClick = false;
                         }
                     } else if (mode == Mode.ZOOM) {
@@ -348,6 +348,8 @@ public class PercentFrameLayout extends FrameLayout implements ScaleGestureDetec
         scaleTemp = 1f;
         dx = 0f;
         dy = 0f;
+        prevDx = 0f;
+        prevDy = 0f;
         applyScaleAndTranslation();
     }
 
