@@ -1,7 +1,8 @@
 package com.priveria.libs.hbird.webrtc;
 
 import android.content.Context;
-import android.os.SystemClock;
+
+import java.security.SecureRandom;
 
 /**
  * WebRTC MQTT 정보
@@ -17,9 +18,9 @@ public class RTCMqttInfo {
 	public String rtspId;
 	public String rtspPw;
 	/**
-	 * currentThreadTimeMillis counts this thread's running time, not wall-clock time.
+	 * A random base-36 suffix keeps each session's client ID distinct and within 23 characters.
 	 */
-	public String clientId = "clientId" + SystemClock.currentThreadTimeMillis();
+	public String clientId = "clientId" + Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
 	public String deviceId; // 디바이스 아이디
 	public String cameraId; // 카메라 아이디
 	public int count;
