@@ -413,12 +413,17 @@ public class RTCPlayer {
      * the state is already PLAYING.
      */
     public void restart() {
+        if (videoFileRenderer != null) {
+            videoFileRenderer.release();
+            videoFileRenderer = null;
+        }
         if (rootEglBase != null) {
             rootEglBase.release();
         }
         rootEglBase = EglBase.create();
         tid = AppUtil.generatorTID();
         setChangeStatus(RTCStatus.READY);
+        statePlay = RTCStatus.READY;
         onRTCPlayer = (OnRTCPlayer) activity;
 
         setIceConnected(false);
@@ -429,6 +434,7 @@ public class RTCPlayer {
         remoteRenderScreen.setVisibility(View.VISIBLE);
         remoteRenderScreen.setBackgroundColor(Color.parseColor(rtcPlayerInfo.backgroundColor));
         LOG.e("DEAD", "STEP-A-4");
+        remoteRenderers.clear();
         remoteRenderers.add(remoteRenderScreen);
 
         if (rtcPlayerInfo.video_width == 0 && rtcPlayerInfo.video_height == 0) {
@@ -479,12 +485,12 @@ public class RTCPlayer {
      * statusRecord to READY before forwarding, and a null listener is allowed.
      */
     public void startRecord(OnRecodeListener listener) {
-        statusRecord = StatusRecord.RECORDING;
         String save_remote_video_to_file = rtcPlayerInfo.save_remote_video_to_file;
         if (save_remote_video_to_file != null) {
             String filename = DateUtil.getFileName(save_remote_video_to_file, "mp4");
             try {
                 if (videoFileRenderer != null) {
+                    statusRecord = StatusRecord.RECORDING;
                     videoFileRenderer.startRecord(new OnRecodeListener() {
                         @Override
                         public void onRecodeStart() {
@@ -727,7 +733,9 @@ public class RTCPlayer {
             @Override
             public void onRequestResult(MqttResult result) {
                 LOG.d(result);
-                listener.OnPlayerListner(PlaybackManagerType.PLAY_PLAYBACK, result.isSuccess, result.parseResult);
+                if (listener != null) {
+                    listener.OnPlayerListner(PlaybackManagerType.PLAY_PLAYBACK, result.isSuccess, result.parseResult);
+                }
                 // PLAYBACK_PLAYING is set whether or not the play request succeeded.
                 setChangeStatus(RTCStatus.PLAYBACK_PLAYING);
                 if (result.isSuccess) {
@@ -791,7 +799,9 @@ public class RTCPlayer {
         mqttManager.requestPlayback(model, deviceInfo, cameraInfo, new OnMqttManagerListener() {
             @Override
             public void onRequestResult(MqttResult result) {
-                listener.OnPlayerListner(PlaybackManagerType.PLAYBACK_RESUME, result.isSuccess, result.parseResult);
+                if (listener != null) {
+                    listener.OnPlayerListner(PlaybackManagerType.PLAYBACK_RESUME, result.isSuccess, result.parseResult);
+                }
                 setChangeStatus(RTCStatus.PLAYBACK_PLAYING);
                 mqttManager.requestPlaybackStop(false, model, deviceInfo, cameraInfo, new OnMqttManagerListener() {
                     @Override
