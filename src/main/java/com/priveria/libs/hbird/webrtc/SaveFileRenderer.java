@@ -488,21 +488,27 @@ public class SaveFileRenderer implements VideoRenderer.Callbacks {
             try {
                 if (codec != null) {
                     codec.stop();
-                    codec.release();
                 }
             } catch (Exception e) {
                 LOG.e("codec release failed", e);
+            } finally {
+                if (codec != null) {
+                    codec.release();
+                }
             }
             try {
                 if (muxer != null) {
                     if (muxerStarted) {
                         muxer.stop();
                     }
-                    muxer.release();
                 }
             } catch (Exception e) {
                 LOG.e("muxer stop failed", path, e);
                 isOk = false;
+            } finally {
+                if (muxer != null) {
+                    muxer.release();
+                }
             }
             isOk = isOk && samplesWritten;
             if (!isOk) {
