@@ -201,6 +201,8 @@ public class WisenetLifeApplication extends BaseApplication {
             // Force a logout after more than 10 minutes in the background
             if(backgroundStartTime != 0 && backgroundEndTime - backgroundStartTime > 10 * 60 *1000) {
                 backgroundStartTime = 0;
+                isCalledForceLogout = false;
+                logoutFlag = -1;
                 doForceLogout(400);
             } else {
                 backgroundStartTime = 0;
