@@ -92,6 +92,8 @@ public class IntroActivity extends RootActivity {
                 } else {
                     if (success) {
                         BoardDataInfo boardInfo = (BoardDataInfo) responseData;
+                        if (cDialog != null)
+                            cDialog.dismiss();
                         View.OnClickListener dialogBack = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
