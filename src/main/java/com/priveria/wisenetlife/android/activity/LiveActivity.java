@@ -1884,6 +1884,9 @@ public class LiveActivity extends RootActivity implements OnRTCPlayer {
                             } else {
                                 vvPlaybackPlayer.setVideoPath(token);
                             }
+                        } else {
+                            handler.sendEmptyMessage(STOP_WINDOW_PROGRESS);
+                            showCustomDialog(R.string.playback_fail);
                         }
                     }
                 });
