@@ -443,6 +443,10 @@ public class RootActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         stopProgress();
+        getContentResolver().unregisterContentObserver(contentObserver);
+        if (sensorEvent != null) {
+            sensorEvent.disable();
+        }
     }
 
     public WisenetLifeApplication getApplicationWisenet() {
