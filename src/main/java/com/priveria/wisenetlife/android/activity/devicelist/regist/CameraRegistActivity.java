@@ -96,8 +96,10 @@ public class CameraRegistActivity extends RootActivity implements ZXingScannerVi
                     // The camera was stopped in handleResult before the info screen opened.
                     // Scanning therefore restarts after Back, but only while camera permission is
                     // still granted.
-                    if(checkPermission(Manifest.permission.CAMERA))
+                    if(checkPermission(Manifest.permission.CAMERA)) {
+                        closeScanner();
                         readyScanner();
+                    }
                 }
 
                 if(type == 2){
