@@ -103,6 +103,7 @@ public class DeviceJobsTest {
         host.click(R.id.btnRegistNext);
         host.waitFor(CameraRegistInfoActivity.class, 10000);
         host.type(R.id.etRegistInfoDeviceUid, spare);
+        host.background(1000);
         Devices.fillIn(host, "Spare", "wrong123");
         waitForDialog(host, "The device password is incorrect.");
     }

@@ -96,9 +96,16 @@ public class CameraRegistInfoActivity extends RootActivity {
     protected void onResume() {
         super.onResume();
 
-        // Every resume resets the UID field to the value passed in, replacing anything typed
-        // before the pause.
+        // Every resume sets the UID field to the value passed in, or to the value it held at the
+        // last pause.
         etRegistInfoDeviceUid.setText(deviceId);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        deviceId = etRegistInfoDeviceUid.getText().toString();
     }
 
     @Override
