@@ -978,6 +978,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
                 default:
                     if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                         paramsLine0.bottomToBottom = ConstraintSet.PARENT_ID;
+                        paramsLine0.dimensionRatio = "";
                         paramsLine0.matchConstraintMaxHeight = getHeight();
                     } else {
                         paramsLine0.bottomToBottom = ConstraintSet.UNSET;
@@ -1166,9 +1167,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
                 break;
 
             default:
-                // An off camera never starts a call, so it lowers the number of reports checkLock
-                // waits for and also counts as one report itself.
-                lockOff++;
+                // An off camera never starts a call, so it counts as one report itself.
                 checkLock();
                 runOnUiThread(new Runnable() {
                     @Override
