@@ -282,6 +282,7 @@ public class LoginActivity extends RootActivity {
 						Intent intentP = new Intent(LoginActivity.this, EmailAuthActivity.class);
 						intentP.putExtra("VERIFY_TYPE", 2);
 						intentP.putExtra("EMAIL_ADDRESS", id);
+						stopProgress();
 						startActivity(intentP);
 					}
 
@@ -467,11 +468,13 @@ public class LoginActivity extends RootActivity {
 		@Override
 		protected String doInBackground(Void... arg0) {
 			StringBuilder sb = new StringBuilder();
+			HttpURLConnection conn = null;
+			BufferedReader reader = null;
 			try {
 				String str = String.format("http://www.vendor.example/appl/cloud/ad_pop.do?langCd=%s", "EN");
 				URL url = new URL(str);
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 
 				conn.setRequestMethod("POST");
 
@@ -489,7 +492,7 @@ public class LoginActivity extends RootActivity {
 
 				InputStream is = conn.getInputStream();
 
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
 				String line;
 
@@ -503,6 +506,16 @@ public class LoginActivity extends RootActivity {
 				} while (true);
 			} catch (Exception e) {
 				LOG.d("NoticeAsync Exception");
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (Exception e) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 			return sb.toString();
