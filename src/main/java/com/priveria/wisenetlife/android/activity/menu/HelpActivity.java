@@ -138,11 +138,12 @@ public class HelpActivity extends RootActivity implements OnPageChangeListener, 
          */
         @Override
         protected byte[] doInBackground(String... address) {
-            InputStream input;
+            InputStream input = null;
+            HttpURLConnection connection = null;
             byte[] buffer = null;
             try {
                 URL url = new URL(address[0]);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 // Caching is turned off and no-cache is requested, so each open fetches the manual
                 // again.
                 connection.setUseCaches(false);
@@ -164,6 +165,17 @@ public class HelpActivity extends RootActivity implements OnPageChangeListener, 
                 baos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return buffer;
         }
@@ -195,6 +207,9 @@ public class HelpActivity extends RootActivity implements OnPageChangeListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (pdfAsync != null) {
+            pdfAsync.cancel(true);
+        }
         stopProgress();
     }
 
