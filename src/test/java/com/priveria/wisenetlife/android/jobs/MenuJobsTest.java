@@ -166,6 +166,16 @@ public class MenuJobsTest {
         MyPlanActivity shown = plan;
         host.waitUntil("new channels", 10000, () -> "cam03".equals(cardText(planCard(host, shown), R.id.tvChannelSecond)));
         assertEquals("cam01", cardText(planCard(host, plan), R.id.tvChannelFirst));
+
+        // with no channel checked, saving clears the plan's channels and closes the screen
+        planCard(host, plan).findViewById(R.id.btnChannelChange).performClick();
+        ListView again = host.waitFor(CloudChannelListActivity.class, 10000).findViewById(R.id.lvChannelList);
+        host.waitUntil("channel rows", 5000, () -> again.getChildCount() == 4);
+        clickRow(host, again, 0);
+        clickRow(host, again, 2);
+        host.click(R.id.btnTitleRight);
+        MyPlanActivity cleared = host.waitFor(MyPlanActivity.class, 10000);
+        host.waitUntil("no channels", 10000, () -> " - ".equals(cardText(planCard(host, cleared), R.id.tvChannelFirst)));
     }
 
     @Test

@@ -149,6 +149,11 @@ public class CloudChannelListActivity extends RootActivity {
                     public void onSubscriptionListener(boolean isSuccess, Object object) {
                         if(isSuccess) {
                             ArrayList<Integer> checkedList = cAdapter.getCheckedList();
+                            if (checkedList.isEmpty()) {
+                                stopProgress();
+                                finish();
+                                return;
+                            }
                             // Both arrays are sized to this request's checked list, and their
                             // indexes match setCount below. Example: checked channels [1, 3] use
                             // slots 0 and 1.
