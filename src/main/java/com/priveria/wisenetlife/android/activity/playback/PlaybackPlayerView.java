@@ -25,6 +25,7 @@ public class PlaybackPlayerView extends ConstraintLayout implements TextureView.
     private String video_uri = null;
 
     private TextureView tv;
+    private Surface mSurface;
     private PlaybackController controller;
     private MediaPlayer mediaPlayer;
 
@@ -239,8 +240,8 @@ public class PlaybackPlayerView extends ConstraintLayout implements TextureView.
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (tv != null) {
-            // Places the texture view over the whole of this view, from its top-left corner.
-            tv.layout(0, 0, this.getWidth(), 0 + this.getHeight());
+            // Places the texture view at its measured, aspect-fit size, from this view's top-left corner.
+            tv.layout(0, 0, tv.getMeasuredWidth(), 0 + tv.getMeasuredHeight());
             tv.requestLayout();
             tv.postInvalidate();
             tv.forceLayout();
@@ -252,7 +253,8 @@ public class PlaybackPlayerView extends ConstraintLayout implements TextureView.
         LOG.d("LandMP4SizeError onSurfaceTextureAvailable");
         resizePlayerView();
         try {
-            mediaPlayer.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            mediaPlayer.setSurface(mSurface);
             mediaPlayer.setOnCompletionListener(mOnCompletionListener);
             mediaPlayer.setOnPreparedListener(mOnPreparedListener);
             mediaPlayer.setOnErrorListener(onErrorListener);
@@ -281,11 +283,20 @@ public class PlaybackPlayerView extends ConstraintLayout implements TextureView.
     }
 
     /**
-     * Returning false means TextureView does not release the SurfaceTexture itself.
+     * Returning true means TextureView releases the SurfaceTexture itself.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        try {
+            mediaPlayer.setSurface(null);
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override
