@@ -424,7 +424,7 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
                 int position = (int)view.getTag();
                 listener.onItemClick(eventListItems.get(position), position);
             }else if(view.getId() == R.id.layEventListCheckBox){
-                ((CheckBox)view.getTag()).callOnClick();
+                ((CheckBox)view.getTag()).performClick();
             }
         }
     };
