@@ -74,6 +74,8 @@ public class EventPopupAdapter extends RecyclerView.Adapter<EventPopupAdapter.Ev
         // onClick.
         if(!eventType.enable){
             holder.imageButton.setAlpha(0.2f);
+        }else{
+            holder.imageButton.setAlpha(1f);
         }
         holder.parent.setEnabled(eventType.enable);
         holder.parent.setOnClickListener(onClick);
