@@ -99,7 +99,9 @@ public class SetupNameListActivity extends RootActivity {
 	protected void onResume() {
 		super.onResume();
 
-		resetList();
+		if (etCameraName == null) {
+			resetList();
+		}
 	}
 
 	@Override
