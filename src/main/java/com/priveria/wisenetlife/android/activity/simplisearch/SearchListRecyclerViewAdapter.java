@@ -268,17 +268,29 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         @Override
         protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
 
             try {
                 LOG.d("Event List Thumbnail Test : 4 : ");
                     URL url = new URL(urls[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
 
                     bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception ex) {
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
