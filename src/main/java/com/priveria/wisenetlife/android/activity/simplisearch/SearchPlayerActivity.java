@@ -42,7 +42,7 @@ public class SearchPlayerActivity extends RootActivity implements View.OnClickLi
 
     /**
      * The default length, 30 seconds in milliseconds, is the seek range until the player reports
-     * its own. It is also the scale for buffering.
+     * its own.
      */
     private final int DEFAULT_DURATION = 30 * 1000;
 
@@ -377,6 +377,7 @@ public class SearchPlayerActivity extends RootActivity implements View.OnClickLi
             // left as it is, and every other state is stopped.
             switch (tvSearchPlayer.getPlaybackState ()) {
                 case PLAY:
+                case RESUME:
                     tvSearchPlayer.forcePause ();
                     break;
                 case PAUSE:
@@ -576,9 +577,9 @@ public class SearchPlayerActivity extends RootActivity implements View.OnClickLi
 
     @Override
     public void onBuffering (int percent) {
-        // The buffering percent is scaled onto the fixed 30-second range, so 50 percent sets the
-        // secondary progress to 15000.
-        sbProgress.setSecondaryProgress (percent * DEFAULT_DURATION / 100);
+        // The buffering percent is scaled onto the seek bar's current range, so 50 percent of a
+        // 30-second range sets the secondary progress to 15000.
+        sbProgress.setSecondaryProgress ((int) ((long) percent * sbProgress.getMax () / 100));
 
     }
 
