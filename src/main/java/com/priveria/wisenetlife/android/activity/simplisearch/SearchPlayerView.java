@@ -18,11 +18,12 @@ public class SearchPlayerView  extends ConstraintLayout implements TextureView.S
         MediaPlayer.OnVideoSizeChangedListener, MediaPlayer.OnBufferingUpdateListener {
 
     private OnPlaybackListener onPlaybackListener;
-    private PlaybackState playbackState = PlaybackState.IDLE;
+    private volatile PlaybackState playbackState = PlaybackState.IDLE;
     private MediaPlayer mediaPlayer;
     private int videoWidth, videoHeight;
     private int screenWidth, screenHeight;
     private TextureView textureView;
+    private Surface surface;
     private static final String TAG = "TempVideoActivity";
     private Context mContext;
     private boolean userBuffering = false;
@@ -103,9 +104,9 @@ public class SearchPlayerView  extends ConstraintLayout implements TextureView.S
 
     public void resume() {
         try {
-            setState(PlaybackState.PLAY);
             seekTo(mediaPlayer.getCurrentPosition());
             mediaPlayer.start();
+            setState(PlaybackState.PLAY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -213,7 +214,8 @@ public class SearchPlayerView  extends ConstraintLayout implements TextureView.S
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
         resizePlayerView();
         try {
-            mediaPlayer.setSurface( new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
 
             switch (playbackState){
                 // A paused player gets a new surface here. It starts briefly so a frame reaches
@@ -323,6 +325,10 @@ public class SearchPlayerView  extends ConstraintLayout implements TextureView.S
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         // Returning true lets the TextureView release the SurfaceTexture itself.
         return true;
     }
@@ -382,7 +388,11 @@ public class SearchPlayerView  extends ConstraintLayout implements TextureView.S
         @Override
         public void run() {
             while (playbackState == PlaybackState.PLAY) {
-                setProgress();
+                try {
+                    setProgress();
+                } catch (IllegalStateException e) {
+                    break;
+                }
             }
         }
     }
