@@ -40,6 +40,7 @@ public class SimpliSearchListActivity extends RootActivity {
 	private SearchListRecyclerViewAdapter searchListAdapter;
 	private RecyclerView rvSearchList;
 	private CustomEndlessScrollListener cScrollListener;
+	private SpacesItemDecoration itemDecoration;
 
 	private CustomDialog cDialog;
 	private View titleBarButton;
@@ -201,7 +202,10 @@ public class SimpliSearchListActivity extends RootActivity {
 		rvSearchList.setLayoutManager(mLayoutManager);
 		rvSearchList.setHasFixedSize(true);
 		// COMPLEX_UNIT_PX is not scaled, so the spacing is 2 pixels on every screen density.
-		SpacesItemDecoration itemDecoration = new SpacesItemDecoration((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 2, getResources().getDisplayMetrics()));
+		if(itemDecoration != null) {
+			rvSearchList.removeItemDecoration(itemDecoration);
+		}
+		itemDecoration = new SpacesItemDecoration((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 2, getResources().getDisplayMetrics()));
 		rvSearchList.addItemDecoration(itemDecoration);
 	}
 
@@ -299,12 +303,6 @@ public class SimpliSearchListActivity extends RootActivity {
 									int index = list.get(i);
 									SharedDataInfo item = sharedSearchList.get(index);
 									deleteIdList[i] = item.getLongItem1();
-								}
-								// 삭제 후에 데이터가 없을 경우에는 이전 페이지로 이동
-								if( deleteIdList.length == sharedSearchList.size() ) {
-									if( curPage == totalPage && curPage > 1 ) {
-										curPage--;
-									}
 								}
 								deleteData(deleteIdList);
 							}
@@ -424,7 +422,7 @@ public class SimpliSearchListActivity extends RootActivity {
 	}
 
 	// 리스트에서 모든 아이템이 체크로 인해서 삭제가 되엇을 경우 currentpage-가 된 상태로 재호출 해야됨.
-	private void deleteData(long[] deleteList) {
+	private void deleteData(final long[] deleteList) {
 		startProgress();
 		deviceAgent.delEventVideoList(deviceId, deleteList, new OnDeviceManagerListener() {
 			@Override
@@ -432,6 +430,7 @@ public class SimpliSearchListActivity extends RootActivity {
 				Message msg = new Message();
 				if( success ) {
 					msg.what = MSG_DELETE_DATA;
+					msg.arg1 = deleteList.length;
 				} else {
 					msg.what = MSG_ERROR;
 					// On failure the callback object is an int error code.
@@ -452,13 +451,19 @@ public class SimpliSearchListActivity extends RootActivity {
 			// Index 0 replaces the whole shown list with the new page.
 			setDeviceList(0);
 			searchListAdapter.notifyDataSetChanged();
-			setPageNum(true);
+			setPageNum(!searchListAdapter.isDeleteMode());
 		} else if (msg.what == MSG_DELETE_DATA) {
 			titleBarButton.setVisibility(View.VISIBLE);
 			titleDelete.setVisibility(View.GONE);
 			searchListAdapter.setDeleteMode(false);
+			// 삭제 후에 데이터가 없을 경우에는 이전 페이지로 이동
+			if( msg.arg1 == sharedSearchList.size() ) {
+				if( curPage == totalPage && curPage > 1 ) {
+					curPage--;
+				}
+			}
 			setPageNum(true);
-			// Reloads curPage. If the delete emptied the last page, curPage was already moved back
+			// Reloads curPage. If the delete emptied the last page, curPage has just been moved back
 			// one.
 			sendMoreData(curPage);
 		} else if (msg.what == MSG_ERROR) {
