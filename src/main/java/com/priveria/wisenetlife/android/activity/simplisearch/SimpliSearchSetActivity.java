@@ -405,7 +405,7 @@ public class SimpliSearchSetActivity extends RootActivity {
                     }
                     else{
                         Calendar start = Calendar.getInstance();
-                        Calendar finish = Calendar.getInstance();
+                        Calendar finish = (Calendar) start.clone();
                         // Calendar months are 0-based, hence month - 1.
                         start.set(startYear, startMonth - 1, startDay);
                         finish.set(finishYear, finishMonth - 1, finishDay);
