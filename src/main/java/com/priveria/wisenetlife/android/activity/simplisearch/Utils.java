@@ -112,12 +112,18 @@ public class Utils {
                 }
 
                 HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream inputStream = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
-                inputStream.close();
-                connection.disconnect();
+                try {
+                    connection.setDoInput(true);
+                    connection.connect();
+                    InputStream inputStream = connection.getInputStream();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
