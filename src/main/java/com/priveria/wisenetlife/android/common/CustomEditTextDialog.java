@@ -104,7 +104,7 @@ public class CustomEditTextDialog extends Dialog {
         	etContent.setVisibility(View.GONE);
         	etPassword.setVisibility(View.VISIBLE);
         	// The left button stays disabled while the required input is empty
-        	etPassword.addTextChangedListener(new TextWatcher() {
+        	TextWatcher emptyWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -123,7 +123,11 @@ public class CustomEditTextDialog extends Dialog {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+        	etPassword.addTextChangedListener(emptyWatcher);
+        	if(isDualMode) {
+        		etContent.addTextChangedListener(emptyWatcher);
+        	}
         } else {
         	etContent.setVisibility(View.VISIBLE);
         	etPassword.setVisibility(View.GONE);
