@@ -15,7 +15,7 @@ public class DialogUtils
 	private static final String TAG = DialogUtils.class.getSimpleName();
 
 	/**
-	 * Holds only the latest dialog from DialogOKCancelable, so a new call hides the one on screen.
+	 * Holds only the latest dialog from DialogOKCancelable, so a new call dismisses the one on screen.
 	 */
 	private static CustomDialog cDialog;
 
@@ -31,8 +31,8 @@ public class DialogUtils
 			@Override
 			public void run() {
 				if ( cDialog != null && cDialog.isShowing() ) {
-					// 화면에 팝업창이 보여있다면 숨긴다.
-					cDialog.hide();
+					// 화면에 팝업창이 보여있다면 닫는다.
+					cDialog.dismiss();
 				}
 				// Showing a dialog on a finishing or destroyed activity fails with a bad window
 				// token, so the call returns here.
@@ -71,7 +71,6 @@ public class DialogUtils
 	 */
 	public static void DialogOK(Context context, int msg)
 	{
-		new CustomDialog(context, msg).show();
 		new AlertDialog.Builder(context).setMessage(msg).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
