@@ -100,16 +100,17 @@ public class SavePreferences {
 
 	private static final String KEY_USER_PASSWORD = "user_password";
 	/**
-	 * The marker is switched to AES before encrypting, so later reads treat the stored value as
-	 * ciphertext. If encryption throws, the trace is printed and the previously stored value stays
-	 * as it was.
+	 * The marker is switched to AES once encryption has succeeded, so later reads treat the stored
+	 * value as ciphertext. If encryption throws, the trace is printed and the previously stored
+	 * value and marker stay as they were.
 	 */
 	public static void setUserPassword(String password) {
 		if (USE_CRYPTO) {
-			if (needMigration())
-				setPasswordCrypto(CRYPTO.AES);
 			try {
-				setString(DEFAULT_PREFERENCE_NAME, KEY_USER_PASSWORD, CipherHelper.encrypt(password));
+				String encrypted = CipherHelper.encrypt(password);
+				if (needMigration())
+					setPasswordCrypto(CRYPTO.AES);
+				setString(DEFAULT_PREFERENCE_NAME, KEY_USER_PASSWORD, encrypted);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
