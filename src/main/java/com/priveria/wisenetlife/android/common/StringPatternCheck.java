@@ -33,7 +33,7 @@ public class StringPatternCheck {
         if ("".equals(email) || email == null) {
             result = CHECK_EMPTY;
         }
-        else if (!email.matches("[a-zA-Z0-9.\\-]+@[a-zA-Z0-9]+\\.[a-zA-Z0-9]+\\.?[a-zA-Z0-9]*")) {
+        else if (!email.matches("[a-zA-Z0-9._+\\-]+@[a-zA-Z0-9\\-]+(\\.[a-zA-Z0-9\\-]+)+\\.?")) {
             result = EMAIL_CHECK_NOT_FORMAT;
         }
 
@@ -148,7 +148,7 @@ public class StringPatternCheck {
             // ch_before stays on the first character of the run, so each new character's distance
             // from that start is compared with the run length. For "abcd", |a-c| is 2 at the third
             // character and |a-d| is 3 at the fourth.
-            if (Math.abs(ch_before - ch_Array[i]) == ch_ord_big){
+            if (i > 0 && Math.abs(ch_before - ch_Array[i]) == ch_ord_big && ch_Array[i] - ch_before == ch_ord_big * (ch_Array[i] - ch_Array[i-1])){
                 ch_ord_big++;
                 if(ch_ord_big > limit_num)
                 {

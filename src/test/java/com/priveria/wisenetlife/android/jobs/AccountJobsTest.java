@@ -90,6 +90,8 @@ public class AccountJobsTest {
 
         host.type(R.id.etCreateAccountId, "user@example");
         assertEquals(str(R.string.pattern_error_invalid_email), text(create, R.id.tvCreateAccountIdDesc));
+        host.type(R.id.etCreateAccountId, "kim_lee+cam@mail.example.co.kr");
+        assertEquals("", text(create, R.id.tvCreateAccountIdDesc));
         host.type(R.id.etCreateAccountId, "ab12@cd.ef");
         assertEquals("", text(create, R.id.tvCreateAccountIdDesc));
         host.type(R.id.petCreateAccountPw, "ab12@cd.ef");
@@ -101,6 +103,9 @@ public class AccountJobsTest {
         host.type(R.id.petCreateAccountPw, "Camera 2468x");
         assertEquals(str(R.string.pattern_error_input_char), ShadowToast.getTextOfLatestToast());
         assertEquals("Camera1234x", text(create, R.id.petCreateAccountPw));
+        // 1, 0, 3, 4 is no run of characters
+        host.type(R.id.petCreateAccountPw, "Spring1034x");
+        assertEquals(" ", text(create, R.id.tvCreateAccountPwDesc));
         host.type(R.id.petCreateAccountPw, Account.PASSWORD);
         host.type(R.id.petCreateAccountPwConfirm, Account.PASSWORD + "y");
         assertEquals(str(R.string.pattern_error_not_match), text(create, R.id.tvCreateAccountPwDesc));
