@@ -44,18 +44,19 @@ public class TitleBarMenu extends ConstraintLayout {
     }
 
     /**
-     * false hides both buttons. true sets the images but never changes visibility, so a button
-     * made GONE stays GONE.
+     * false hides both buttons. true sets the images and shows each button that has an image.
      */
     private void setTypeArray(boolean status) {
         if(rightBtnId1 != 0 && status == true) {
             ibTitleRight1.setImageResource(rightBtnId1);
+            ibTitleRight1.setVisibility(View.VISIBLE);
         } else {
             ibTitleRight1.setVisibility(View.GONE);
         }
 
         if(rightBtnId2 != 0 && status == true) {
             ibTitleRight2.setImageResource(rightBtnId2);
+            ibTitleRight2.setVisibility(View.VISIBLE);
         } else {
             ibTitleRight2.setVisibility(View.GONE);
         }
