@@ -177,8 +177,11 @@ public class Util {
 	public static String getTopActivity (Context context) {
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE);
 		// On newer Android versions this deprecated call returns only the caller's own tasks. An
-		// empty list makes get(0) throw.
+		// empty list gives an empty class name.
 		List<RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
+		if (runningTaskInfo == null || runningTaskInfo.isEmpty()) {
+			return "";
+		}
 		ComponentName componentName = runningTaskInfo.get(0).topActivity;
 
 		return componentName.getClassName();
