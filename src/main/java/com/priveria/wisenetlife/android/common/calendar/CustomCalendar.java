@@ -316,6 +316,9 @@ public class CustomCalendar extends ConstraintLayout {
      */
     public void setSelectDate(int year, int month, int day) {
         // TODO select포지션만 갱신하고 싶은데?
+        selectYear = year;
+        selectMonth = month;
+        selectDay = day;
         for (CalendarItem item : calendarItems) {
             if (item.year == year && item.month == month && item.day == day) {
                 item.isSelected = true;
@@ -339,7 +342,7 @@ public class CustomCalendar extends ConstraintLayout {
         }
     }
 
-    private void getDeviceCalendarData(int year, int month) {
+    private void getDeviceCalendarData(final int year, final int month) {
         LOG.e("year : " + year, "month : " + month);
 
         // The device call gets channelNum - 1, while the cloud call gets channelNum unchanged. The
@@ -357,7 +360,7 @@ public class CustomCalendar extends ConstraintLayout {
                     // string must be at least as long as the largest enabled day, or indexing
                     // throws.
                     for (CalendarItem item : calendarItems) {
-                        if (item.isEnable) {
+                        if (item.isEnable && item.year == year && item.month == month) {
                             item.isRecord = result2[item.day - 1] == '1';
                         }
                     }
