@@ -428,8 +428,7 @@ public class DBManager {
     public boolean needCrypto(Cursor cursor) {
         int idx = cursor.getColumnIndex(KEY_DEVICES_CRYPTO);
         if (idx >= 0) {
-            String name = cursor.getString(idx);
-            if (CRYPTO.AES.name().equals(name)) {
+            if (CRYPTO.getCrypto(cursor.getInt(idx)) == CRYPTO.AES) {
                 return false;
             }
         }
@@ -638,6 +637,7 @@ public class DBManager {
                     while (cursor.moveToNext()) {
                         updatePasswordCrypto(db, cursor);
                     }
+                    cursor.close();
                 }
 
                 db.setTransactionSuccessful();
