@@ -939,7 +939,9 @@ public class InteractiveTimeLine extends View {
 
             setViewportBottomLeft(
                     (currX * (AXIS_X_MAX - AXIS_X_MIN) / mSurfaceSizeBuffer.x) + AXIS_X_MIN,
-                    AXIS_Y_MAX - (currY * (AXIS_Y_MAX - AXIS_Y_MIN) / mSurfaceSizeBuffer.y));
+                    mSurfaceSizeBuffer.y > 0
+                            ? AXIS_Y_MAX - (currY * (AXIS_Y_MAX - AXIS_Y_MIN) / mSurfaceSizeBuffer.y)
+                            : mCurrentViewport.bottom);
 
         }
     }
