@@ -105,6 +105,8 @@ public class InteractiveTimeLineCalcTimeRect {
             TimeLineData timeData = timeDatas.get(dataIndex);
             float start = convertTime(timeData.getStartCalendar());
             float end = convertTime(timeData.getEndCalendar());
+            if (end < start)
+                end += 24f / HOURS_FOR_DAY * AXIS_WIDTH;
             // Skips entries wholly outside the viewport; an entry that only touches an edge still
             // counts.
             if (startX > end || start > endX)
@@ -140,6 +142,8 @@ public class InteractiveTimeLineCalcTimeRect {
             TimeLineData data = timeDatas.get(timeTableTempCount);
             timeData.start = convertTime(data.getStartCalendar());
             timeData.end = convertTime(data.getEndCalendar());
+            if (timeData.end < timeData.start)
+                timeData.end += 24f / HOURS_FOR_DAY * AXIS_WIDTH;
 
             // An entry whose type is null matches no type and is dropped.
             for (EventType type : EventType.values()) {
