@@ -13,7 +13,7 @@ import java.util.Locale;
  * Ordered by start time only. Instances whose time strings failed to parse have null calendars and
  * cannot be compared.
  */
-public class TimeLineData implements Comparable<TimeLineData> {
+public class TimeLineData implements Comparable<TimeLineData>, Cloneable {
     private static final long serialVersionUID = 6423067497862175382L;
     private Long index;
     private String deviceId;
@@ -53,6 +53,10 @@ public class TimeLineData implements Comparable<TimeLineData> {
         this.fileName = timeLineData.fileName;
         this.duration = timeLineData.duration;
         this.thumbnailUri = timeLineData.thumbnailUri;
+        this.isDeviceMode = timeLineData.isDeviceMode;
+        this.startTime = timeLineData.startTime;
+        this.endTime = timeLineData.endTime;
+        this.flagTimeFormatError = timeLineData.flagTimeFormatError;
     }
 
     public TimeLineData(Long index, String deviceId, String eventType, int subDeviceId, String fileName, String startTime, String endTime, String thumbnailUri) {
