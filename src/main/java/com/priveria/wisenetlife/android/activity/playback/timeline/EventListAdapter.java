@@ -25,6 +25,7 @@ import com.priveria.wisenetlife.android.common.CustomDialog;
 import com.priveria.wisenetlife.timeline.EventType;
 import com.priveria.wisenetlife.timeline.TimeLineData;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -483,8 +484,8 @@ public class EventListAdapter extends RecyclerView.Adapter<EventListAdapter.Even
         protected Bitmap doInBackground(VideoInfo... params) {
             videoInfo = params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(videoInfo.thumbnailUrl).openConnection().getInputStream());
+            try (InputStream input = new URL(videoInfo.thumbnailUrl).openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
                 imageCache.put(data.getIndex(), bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
