@@ -184,10 +184,10 @@ public class InteractiveTimeLineCalcTimeRect {
                 // Clamped to the viewport so a bar never starts or ends outside the visible range.
                 float time1 = Math.max(mCurrentViewport.left, data.start);
                 float time2 = Math.min(mCurrentViewport.right, data.end);
-                float zz = getDrawX(time1);
-                float xx = getDrawX(time2);
+                float left = getDrawX(time1);
+                float right = getDrawX(time2);
                 rectFs[dataIndex] = new RectF();
-                rectFs[dataIndex].set(zz, mContentRect.top, xx, mContentRect.bottom);
+                rectFs[dataIndex].set(left, mContentRect.top, right, mContentRect.bottom);
             }
         } else {
             // A null entry tells setDrawRect to draw nothing for this type.

@@ -203,7 +203,7 @@ public class TimeLineData implements Comparable<TimeLineData>, Cloneable {
 
             SimpleDateFormat iso8601NewFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             this.endTime = iso8601NewFormat.format(this.endCalendar.getTime());
-        } catch (ParseException var6) {
+        } catch (ParseException e) {
             this.flagTimeFormatError = true;
             this.startCalendar = null;
             this.endCalendar = null;
@@ -238,7 +238,7 @@ public class TimeLineData implements Comparable<TimeLineData>, Cloneable {
             s2 = new SimpleDateFormat("HH:mm:ss").format(endDate);
             this.endTime = s1 + "T" + s2;
 
-        } catch (ParseException var6) {
+        } catch (ParseException e) {
             this.flagTimeFormatError = true;
             this.startCalendar = null;
             this.endCalendar = null;
