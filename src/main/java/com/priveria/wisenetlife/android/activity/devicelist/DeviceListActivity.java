@@ -663,7 +663,7 @@ public class DeviceListActivity extends RootActivity implements OnStartDragListe
 		SharedDataInfo sdi = new SharedDataInfo();
 		sdi.setItem1(deviceId);
 		if (rpm.channelEvent.size() == 1) {
-			sdi.setIntItem3((Integer) rpm.channelEvent.keySet().iterator().next());
+			sdi.setIntItem3(rpm.channelEvent.keySet().iterator().next());
 		}
 		int playMode = MODE_LIVESINGLE;
 		if (rpm.channelEvent.size() > 1) {

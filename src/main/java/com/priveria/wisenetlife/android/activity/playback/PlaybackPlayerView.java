@@ -314,11 +314,11 @@ public class PlaybackPlayerView extends ConstraintLayout implements TextureView.
         ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
 
         if (videoRatio > screenRatio) {
-            layoutParams.width = (int) screenWidth;
+            layoutParams.width = screenWidth;
             layoutParams.height = (int) ((float) screenWidth / videoRatio);
         } else {
             layoutParams.width = (int) (videoRatio * (float) screenHeight);
-            layoutParams.height = (int) screenHeight;
+            layoutParams.height = screenHeight;
         }
 
         tv.setLayoutParams(layoutParams);
