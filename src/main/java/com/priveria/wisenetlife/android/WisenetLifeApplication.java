@@ -9,10 +9,12 @@ import android.os.Build;
 import android.os.Message;
 
 import com.priveria.libs.hbird.BaseApplication;
+import com.priveria.libs.hbird.BaseHandlerWhat;
 import com.priveria.libs.hbird.BaseInfo;
 import com.priveria.libs.hbird.auth.UserAgent;
 import com.priveria.libs.hbird.net.mqtt.MqttManager;
 import com.priveria.libs.hbird.util.LOG;
+import com.priveria.wisenetlife.android.activity.RootActivity;
 import com.priveria.wisenetlife.android.activity.login.LoginActivity;
 import com.priveria.wisenetlife.android.common.CustomCheckBoxDialog;
 import com.priveria.wisenetlife.android.db.DBManager;
@@ -132,7 +134,7 @@ public class WisenetLifeApplication extends BaseApplication {
             getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    doForceLogout(300);
+                    doForceLogout(RootActivity.DUPLILOGOUT);
                 }
             });
 
@@ -174,17 +176,17 @@ public class WisenetLifeApplication extends BaseApplication {
         // Codes map to logout flags: 100 to 400, 101 to 200, 102 to 401. Any other code only
         // reaches the base handler.
         switch (msg.what) {
-            case 100:
+            case BaseHandlerWhat.LOGOUT_FORCE:
                 MqttManager.getInstance().releaseAll();
-                doForceLogout(400);
+                doForceLogout(RootActivity.FORCELOGOUT);
                 break;
-            case 101:
+            case BaseHandlerWhat.LOGOUT_NORMAL:
                 MqttManager.getInstance().releaseAll();
-                doForceLogout(200);
+                doForceLogout(RootActivity.LOGOUT);
                 break;
-            case 102:
+            case BaseHandlerWhat.LOGOUT_UNKNOWN:
                 MqttManager.getInstance().releaseAll();
-                doForceLogout(401);
+                doForceLogout(RootActivity.LOGOUTUNKNOWN);
                 break;
         }
         return super.handleMessage(msg);
@@ -203,7 +205,7 @@ public class WisenetLifeApplication extends BaseApplication {
                 backgroundStartTime = 0;
                 isCalledForceLogout = false;
                 logoutFlag = -1;
-                doForceLogout(400);
+                doForceLogout(RootActivity.FORCELOGOUT);
             } else {
                 backgroundStartTime = 0;
                 // A logout deferred while in background is replayed now with its stored flag,

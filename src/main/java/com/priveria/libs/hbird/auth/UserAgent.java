@@ -1,6 +1,7 @@
 package com.priveria.libs.hbird.auth;
 
 import com.priveria.libs.hbird.BaseApplication;
+import com.priveria.libs.hbird.BaseHandlerWhat;
 import com.priveria.libs.hbird.device.DeviceManager;
 import com.priveria.libs.hbird.exception.UserTokenException;
 import com.priveria.libs.hbird.net.BaseModel;
@@ -351,7 +352,7 @@ public class UserAgent {
             LOG.e("USER INFO IS NULL!!!");
             LOG.e("=-=-==-=-=-=-=-=-=-=-");
             // LOGOUT_UNKNOWN
-            sendHandler(102);
+            sendHandler(BaseHandlerWhat.LOGOUT_UNKNOWN);
             LOG.e("LOGOUT_UNKNOWN", userInfo);
             throw new UserTokenException();
         }
@@ -386,7 +387,7 @@ public class UserAgent {
         if (userInfo == null || userInfo.getAccessToken() == null) {
             LOG.e("LOGOUT_UNKNOWN", userInfo);
             // LOGOUT_UNKNOWN
-            sendHandler(102);
+            sendHandler(BaseHandlerWhat.LOGOUT_UNKNOWN);
         }
         return userInfo;
     }

@@ -54,7 +54,7 @@ public class IntroActivity extends RootActivity {
         if(i != null) {
             getFlag = i.getIntExtra("LoginFlag", 0);
             // 600: launched from a received push message
-            if(getFlag == 600) {
+            if(getFlag == PUSHEVENT) {
                 // rpm stays null unless the flag is 600.
                 rpm = (ReceivePushMessage)i.getSerializableExtra(EXTRAS.FCM_RECEIVECLASS);
             }
@@ -131,19 +131,19 @@ public class IntroActivity extends RootActivity {
             if(getFlag != 0){
                 // 600 forwards the push payload; any other nonzero flag, e.g. 400 after a forced
                 // logout, passes unchanged; 0 becomes 100.
-                if (getFlag == 600)
+                if (getFlag == PUSHEVENT)
                     startPushLoginActivity();
                 else
                     startLoginActivity(getFlag);
             }else {
-                startLoginActivity(100);
+                startLoginActivity(LOGIN);
             }
         }
     }
 
     private void startPushLoginActivity() {
         Intent login = new Intent(this, LoginActivity.class);
-        login.putExtra("LoginFlag", 600);
+        login.putExtra("LoginFlag", PUSHEVENT);
         login.putExtra(EXTRAS.FCM_RECEIVECLASS, rpm);
         // finish() removes the intro screen so back from login does not return here.
         login.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -158,19 +158,19 @@ public class IntroActivity extends RootActivity {
                 case R.id.btnIntroNo:
                     // Same routing as showFirstInstallation for a returning user.
                     if(getFlag != 0){
-                        if (getFlag == 600)
+                        if (getFlag == PUSHEVENT)
                             startPushLoginActivity();
                         else
                             startLoginActivity(getFlag);
 
                     }else {
-                        startLoginActivity(100);
+                        startLoginActivity(LOGIN);
                     }
                     break;
                 // Unlike No, Yes ignores the incoming flag, including a pending push launch (600).
                 case R.id.btnIntroYes:
                     // 회원가입이다.
-                    startLoginActivity(500);
+                    startLoginActivity(NEWACCOUNT);
                     break;
             }
         }

@@ -1254,7 +1254,7 @@ public class LiveActivity extends RootActivity implements OnRTCPlayer {
                         inputDevicePassword();
                         break;
                     case TURN_SERVER_FAIL:
-                        getApplicationWisenet().doForceLogout(400);
+                        getApplicationWisenet().doForceLogout(FORCELOGOUT);
                         break;
                 }
             }

@@ -299,7 +299,7 @@ public class DeviceListActivity extends RootActivity implements OnStartDragListe
 				});
 
 			} else {
-				appFinishToast(-102);
+				appFinishToast(EXIT);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class DeviceListActivity extends RootActivity implements OnStartDragListe
 					@Override
 					public void onClick(View v) {
 						cDialog.dismiss();
-						startLoginActivity(200);
+						startLoginActivity(LOGOUT);
 					}
 				};
 				View.OnClickListener cancelListener = new View.OnClickListener() {

@@ -1348,7 +1348,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
                             }
                             break;
                         case TURN_SERVER_FAIL:
-                            getApplicationWisenet().doForceLogout(400);
+                            getApplicationWisenet().doForceLogout(FORCELOGOUT);
                             break;
                         case ACCOUNT_BLOCK:
                             checkLock();

@@ -48,7 +48,7 @@ public class EmailAuthActivity extends RootActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startLoginActivity(200);
+        startLoginActivity(LOGOUT);
     }
 
     private void textInit() {
@@ -86,7 +86,7 @@ public class EmailAuthActivity extends RootActivity {
                     userRequestEmail(emailAddress);
                     break;
                 case R.id.btnEmailAuthLogin:
-                    startLoginActivity(200);
+                    startLoginActivity(LOGOUT);
                     break;
                 default:
                     break;

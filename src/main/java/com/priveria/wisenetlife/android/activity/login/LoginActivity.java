@@ -116,7 +116,7 @@ public class LoginActivity extends RootActivity {
 		if(intent != null){
 			getFlag = intent.getIntExtra("LoginFlag", 0);
 
-			if(getFlag == 600){
+			if(getFlag == PUSHEVENT){
 				rpm = (ReceivePushMessage) intent.getSerializableExtra("REC_CLASS");
 				isPushLogin = true;
 			}
@@ -177,22 +177,22 @@ public class LoginActivity extends RootActivity {
 	}
 
 	private void init(){
-			if(getFlag != 0 && getFlag == -102){
+			if(getFlag != 0 && getFlag == EXIT){
 				this.finish();
-			}else if(getFlag != 0 && getFlag == 500){
+			}else if(getFlag != 0 && getFlag == NEWACCOUNT){
 				startActivity(new Intent(this, CreateAccountActivity.class));
 			} else if(getFlag != 0
-					&& (getFlag == 200 || getFlag == 300
-					|| getFlag == 400 || getFlag == 401)){
+					&& (getFlag == LOGOUT || getFlag == DUPLILOGOUT
+					|| getFlag == FORCELOGOUT || getFlag == LOGOUTUNKNOWN)){
 				isAutoLogin = SavePreferences.getAutoLogin();
 				username = SavePreferences.getUserId();
 				cbAutoLogin.setChecked(isAutoLogin);
-				if(getFlag == 200 || !isAutoLogin){
+				if(getFlag == LOGOUT || !isAutoLogin){
 					SavePreferences.setUserPassword("");
 				}
 				password = SavePreferences.getUserPassword();
 				setIdPassword(username, password);
-				if(getFlag == 300){
+				if(getFlag == DUPLILOGOUT){
 					if (logoutDialog != null) {	logoutDialog.dismiss(); }
 					logoutDialog = new CustomCheckBoxDialog(this, R.string.duplication_multi_login, new View.OnClickListener() {
 						@Override
@@ -207,7 +207,7 @@ public class LoginActivity extends RootActivity {
 						e.printStackTrace();
 					}
 
-				}else if(getFlag == 400){
+				}else if(getFlag == FORCELOGOUT){
 					if (logoutDialog != null) { logoutDialog.dismiss(); }
 					logoutDialog = new CustomCheckBoxDialog(this, R.string.force_logout, new View.OnClickListener() {
 						@Override
@@ -224,7 +224,7 @@ public class LoginActivity extends RootActivity {
 
 					logoutDialog.show();
 				}
-			} else if (getFlag != 0 && getFlag == 600
+			} else if (getFlag != 0 && getFlag == PUSHEVENT
 					&& UserAgent.getInstance().getUserNoErrorHandle() != null){
 					UserInfo userInfo = UserAgent.getInstance().getUserInfo();
 					if(userInfo != null){
@@ -383,7 +383,7 @@ public class LoginActivity extends RootActivity {
 		}
 
 		if (isPushLogin) {
-			intentP.putExtra("LoginFlag", 600);
+			intentP.putExtra("LoginFlag", PUSHEVENT);
 			intentP.putExtra("REC_CLASS", rpm);
 			isPushLogin = false;
 		}

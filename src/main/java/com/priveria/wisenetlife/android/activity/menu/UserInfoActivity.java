@@ -138,7 +138,7 @@ public class UserInfoActivity extends RootActivity{
 						@Override
 						public void onClick(View v) {
 							cDialog.dismiss();
-							startLoginActivity(200);
+							startLoginActivity(LOGOUT);
 						}
 					};
 					cDialog = new CustomDialog(UserInfoActivity.this
@@ -186,7 +186,7 @@ public class UserInfoActivity extends RootActivity{
 					// included, shows only a generic retry toast.
 					if(result){
 						showToast(R.string.delete_account_done);
-						startLoginActivity(200);
+						startLoginActivity(LOGOUT);
 					} else {
 						showToast(R.string.try_again);
 					}

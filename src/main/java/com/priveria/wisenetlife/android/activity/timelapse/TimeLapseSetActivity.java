@@ -303,7 +303,7 @@ public class TimeLapseSetActivity extends RootActivity {
         } catch (Exception ee) {
             ee.printStackTrace();
             // Any exception while starting the request forces a logout with code 400.
-            getApplicationWisenet().doForceLogout(400);
+            getApplicationWisenet().doForceLogout(FORCELOGOUT);
         }
     }
     //////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -26,6 +26,7 @@ import com.priveria.libs.hbird.device.model.TimelapseInfo;
 import com.priveria.libs.hbird.io.DownloadManager;
 import com.priveria.libs.hbird.io.DownloadType;
 import com.priveria.wisenetlife.android.R;
+import com.priveria.wisenetlife.android.activity.RootActivity;
 import com.priveria.wisenetlife.android.common.ErrorInfo;
 import com.priveria.wisenetlife.android.common.SharedDataInfo;
 
@@ -162,7 +163,7 @@ public class TimelapseDownListDialog extends Dialog {
 								ibRefresh.startAnimation(startRotateAnimation);
 							} catch (Exception e) {
 								e.printStackTrace();
-								activity.getApplicationWisenet().doForceLogout(400);
+								activity.getApplicationWisenet().doForceLogout(RootActivity.FORCELOGOUT);
 							}
 						}
 					});
@@ -256,7 +257,7 @@ public class TimelapseDownListDialog extends Dialog {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			activity.getApplicationWisenet().doForceLogout(400);
+			activity.getApplicationWisenet().doForceLogout(RootActivity.FORCELOGOUT);
 		}
 	}
 

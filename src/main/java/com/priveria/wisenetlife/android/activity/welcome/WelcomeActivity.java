@@ -140,8 +140,8 @@ public class WelcomeActivity extends RootActivity {
 	public void startDeviceListActivity() {
 		Intent intent = new Intent(WelcomeActivity.this, DeviceListActivity.class);
 		if (getFlag != 0) {
-			if (getFlag == 600) {
-				intent.putExtra("LoginFlag", 600);
+			if (getFlag == PUSHEVENT) {
+				intent.putExtra("LoginFlag", PUSHEVENT);
 				intent.putExtra("REC_CLASS", rpm);
 				intent.putExtra("FCM_REFRESH_MODE", true);
 			}
