@@ -544,7 +544,7 @@ public class InteractiveTimeLine extends View {
      */
     private static int formatFloat(final char[] output , final float x , final int sigDigit) {
         // assuming output is large enough
-        final float time = x/12;
+        final float time = x/HOUR_AXIS_SPLIT;
     
     	int minute = Math.round(time * 60);
     	
@@ -1195,7 +1195,7 @@ public class InteractiveTimeLine extends View {
 		int minute = calendar.get(GregorianCalendar.MINUTE) * 60;
 		int second = calendar.get(GregorianCalendar.SECOND);
 		float time = hour + minute + second;
-		float total = 60 * 60 * 24; // second
+		float total = 60 * 60 * HOURS_FOR_DAY; // second
 		return time / total * AXIS_WIDTH;		
 	}
 

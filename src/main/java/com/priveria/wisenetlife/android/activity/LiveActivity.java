@@ -987,7 +987,7 @@ public class LiveActivity extends RootActivity implements OnRTCPlayer {
         // onRequestPermissionsResult sets isPermissionGranted, and this replays the same button
         // click once the activity resumes. The request is reset first so it is replayed only once.
         if (checkPermission == PERMISSION_CAPTURE && isPermissionGranted) {
-            checkPermission = -1;
+            checkPermission = PERMISSION_NONE;
 
             if(PLAYER_MODE == PLAYER_LIVE_MODE) {
                 ibLiveCapture.callOnClick();
@@ -996,7 +996,7 @@ public class LiveActivity extends RootActivity implements OnRTCPlayer {
             }
 
         } else if (checkPermission == PERMISSION_RECORD && isPermissionGranted) {
-            checkPermission = -1;
+            checkPermission = PERMISSION_NONE;
             if(PLAYER_MODE == PLAYER_LIVE_MODE) {
                 ibLiveRecording.callOnClick();
             } else {

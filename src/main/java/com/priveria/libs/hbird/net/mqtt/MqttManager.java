@@ -26,7 +26,7 @@ public class MqttManager {
      */
     HashMap<String, MqttClient> mqttCollector = new HashMap<>();
     private String host = "";
-    private int port = -1;
+    private int port = NONE_PORT;
 
     private MqttManager(){}
 
@@ -94,12 +94,12 @@ public class MqttManager {
     }
 
     /**
-     * -1 equals NONE_PORT, so the key carries no port.
+     * With NONE_PORT the key carries no port.
      */
     public void bind(String host, String deviceId, OnMqttClientListener listener)
     {
         LOG.e("bind   ",host,deviceId);
-        bind(host,-1,deviceId,listener);
+        bind(host,NONE_PORT,deviceId,listener);
     }
 
     /**

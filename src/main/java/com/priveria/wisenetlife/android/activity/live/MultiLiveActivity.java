@@ -361,7 +361,7 @@ public class MultiLiveActivity extends RootActivity implements OnRTCPlayer, View
         if (!isIn) {
             aniAlpha.setStartOffset(delay);
         }
-        aniAlpha.setDuration(500);
+        aniAlpha.setDuration(ANI_DUR);
         aniAlpha.setFillEnabled(true);
         aniAlpha.setFillAfter(true);
         aniAlpha.setAnimationListener(new Animation.AnimationListener() {
