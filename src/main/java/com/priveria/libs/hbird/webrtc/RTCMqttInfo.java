@@ -1,8 +1,7 @@
 package com.priveria.libs.hbird.webrtc;
 
 import android.content.Context;
-
-import java.security.SecureRandom;
+import android.os.SystemClock;
 
 /**
  * WebRTC MQTT 정보
@@ -18,9 +17,9 @@ public class RTCMqttInfo {
 	public String rtspId;
 	public String rtspPw;
 	/**
-	 * A random base-36 suffix keeps each session's client ID distinct and within 23 characters.
+	 * currentThreadTimeMillis counts this thread's running time, not wall-clock time.
 	 */
-	public String clientId = "clientId" + Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36);
+	public String clientId = "clientId" + SystemClock.currentThreadTimeMillis();
 	public String deviceId; // 디바이스 아이디
 	public String cameraId; // 카메라 아이디
 	public int count;

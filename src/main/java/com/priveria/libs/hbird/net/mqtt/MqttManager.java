@@ -1,6 +1,7 @@
 package com.priveria.libs.hbird.net.mqtt;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.priveria.libs.hbird.auth.UserAgent;
 import com.priveria.libs.hbird.device.model.CameraInfo;
@@ -9,7 +10,6 @@ import com.priveria.libs.hbird.net.BaseModel;
 import com.priveria.libs.hbird.net.mqtt.sunapi.RequestSunapi;
 import com.priveria.libs.hbird.util.LOG;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 
 /**
@@ -63,8 +63,9 @@ public class MqttManager {
         if (previous != null) {
             previous.release();
         }
-        // A random base-36 suffix gives every client its own id within 23 characters.
-        MqttClient client = new MqttClient(context, key,"clientId"+ Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36),
+        // The third argument lands in MqttClient's accountId, which it does not use: the id it
+        // connects with comes from AppUtil.generatorTID10, unique per client.
+        MqttClient client = new MqttClient(context, key,"clientId"+ SystemClock.currentThreadTimeMillis(),
                 null,null, UserAgent.getInstance().getUserId(),true);
         client.reqisterListener(listener);
         mqttCollector.put("user",client);
@@ -82,7 +83,7 @@ public class MqttManager {
         this.port = port;
         String key = getKey(host,port);
         if (!mqttCollector.containsKey(deviceId)) {
-            MqttClient client = new MqttClient(context, key, "clientId" + Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36),
+            MqttClient client = new MqttClient(context, key, "clientId" + SystemClock.currentThreadTimeMillis(),
                     deviceId, "",UserAgent.getInstance().getUserId(),false);
             client.reqisterListener(listener);
             mqttCollector.put(deviceId, client);
