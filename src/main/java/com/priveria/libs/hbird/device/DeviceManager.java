@@ -163,7 +163,6 @@ public class DeviceManager {
         // device's cameras are re-sorted by display index along the way.
         ArrayList<DeviceInfo> listDevice = new ArrayList<DeviceInfo>();
 
-        if(deviceListMap == null) { return listDevice; }
         for(String key : deviceListMap.keySet()){
             DeviceInfo info = getDeviceInfo(key);
             listDevice.add(info);
@@ -188,7 +187,6 @@ public class DeviceManager {
         // are re-sorted by channel along the way.
         ArrayList<DeviceInfo> listDevice = new ArrayList<DeviceInfo>();
 
-        if(deviceListMap == null) { return listDevice; }
         for(String key : deviceListMap.keySet()){
             DeviceInfo info = getDeviceInfoChannelSequence(key);
             listDevice.add(info);
@@ -259,12 +257,9 @@ public class DeviceManager {
     }
 
     public void deleteDeviceList() {
-        // Leaves deviceListMap null; getList and renewList create a new map on their next
+        // Empties the map but keeps it, so every reader sees no devices until the next list
         // response.
-        if(deviceListMap != null) {
-            deviceListMap.clear();
-        }
-        deviceListMap = null;
+        deviceListMap.clear();
     }
 
     public boolean isInterlockCloud(String deviceId) {
@@ -364,11 +359,7 @@ public class DeviceManager {
                 Object res;
 
                 // The cache is emptied before the result is checked, so a failed request leaves no
-                // devices cached. The map is recreated here when deleteDeviceList has set it to
-                // null.
-                if(deviceListMap == null) {
-                    deviceListMap = new HashMap<String, DeviceInfo>();
-                }
+                // devices cached.
                 deviceListMap.clear();
 
                 if(result.isSuccess) {
@@ -580,7 +571,7 @@ public class DeviceManager {
                         }
 
                         // Carry over the known states of a device that is already listed
-                        DeviceInfo oldInfo = deviceListMap != null ? getDeviceInfoChannelSequence(info.id) : null;
+                        DeviceInfo oldInfo = getDeviceInfoChannelSequence(info.id);
                         if(oldInfo != null) {
                             info.state = oldInfo.state;
 
@@ -651,9 +642,6 @@ public class DeviceManager {
                     // The cache is replaced only after everything is built, so it never holds a
                     // half-filled list. Clearing and then calling putAll keeps the same map
                     // object.
-                    if(deviceListMap == null) {
-                        deviceListMap = new HashMap<String, DeviceInfo>();
-                    }
                     deviceListMap.clear();
 
                     deviceListMap.putAll(tempDeviceMap);
@@ -725,7 +713,7 @@ public class DeviceManager {
                     res = result.parseResult;//model
                     SetDeviceOrderModel model = (SetDeviceOrderModel)result.parseResult;
 
-                    if(deviceListMap != null && deviceListMap.size() > 0) {
+                    if(deviceListMap.size() > 0) {
                         // Order Set
                         if(deviceListMap.size() == model.data.deviceOrder.length) {
                             int i = 0;
@@ -794,7 +782,7 @@ public class DeviceManager {
                     res = result.parseResult;//model
                     SetDeviceNicknameModel model = (SetDeviceNicknameModel)result.parseResult;
 
-                    if(deviceListMap != null && deviceListMap.size() > 0) {
+                    if(deviceListMap.size() > 0) {
                         // Name Set
                         if(deviceListMap.size() == model.data.nickNames.length) {
                             for(SetDeviceNicknameModel.Data.Nickname nickName : model.data.nickNames) {
