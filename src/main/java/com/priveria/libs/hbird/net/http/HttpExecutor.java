@@ -24,9 +24,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -198,19 +196,9 @@ public class HttpExecutor {
                     strsOfPath[i] = (String)mapOfPath.get(i);
                 }
                 rawPath = String.format(rawPath, (Object[]) strsOfPath);
-            }
-
-            //--------------------------------------------------------------------//
-            // path 가공 처리
-            ArrayList<Object> pathArray = new ArrayList<Object>();
-            Set<Integer> idxSet = mapOfPath.keySet();
-            int size = idxSet.size();
-            for(int i = 0; i < size; i++) { //순서를 보장하기 위해 i = 0 부터
-                pathArray.add(mapOfPath.get(i));
-            }
-
-            if(mapOfPath.isEmpty()) {
-                rawPath = String.format(rawPath, pathArray.toArray());
+            } else {
+                // path 가공 처리
+                rawPath = String.format(rawPath);
             }
         }
 
