@@ -562,8 +562,8 @@ public class PeerConnectionClient implements RTCMqttListener {
                 } else if(value.name.equals("bytesReceived")) {
                     // A zero or negative byte count keeps the previous value, so the bitrate step
                     // below sees no growth.
-                    if(Integer.valueOf(value.value) > 0) {
-                        rtcRealTimeInfo.bytesReceived = Integer.valueOf(value.value);
+                    if(Long.valueOf(value.value) > 0) {
+                        rtcRealTimeInfo.bytesReceived = Long.valueOf(value.value);
                     }
                 }
             }

@@ -24,8 +24,8 @@ public class RTCRealTimeInfo {
 	public String googRemoteAddress = "";
 	public long timestamp = 0;
 	public long timestampOld = 0;
-	public int bytesReceivedOld = 0;
-	public int bytesReceived = 0;
+	public long bytesReceivedOld = 0;
+	public long bytesReceived = 0;
 	public long bitrate = 0;
 	public int packetsReceived = 0;
 	public int packetsReceivedOld = 0;
