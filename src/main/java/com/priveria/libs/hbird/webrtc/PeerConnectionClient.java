@@ -1001,7 +1001,7 @@ public class PeerConnectionClient implements RTCMqttListener {
     /**
      * Calling this again does nothing. The flag is set on the caller's thread so callbacks stop at
      * once. Stopping stats, sending stop, closing MQTT and disposing the connection happen later
-     * on the handler thread, in that order.
+     * on the handler thread, in that order. The stats executor and the handler thread then end.
      */
     public void close() {
 
@@ -1034,6 +1034,8 @@ public class PeerConnectionClient implements RTCMqttListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                executor.shutdown();
+                handler.getLooper().quitSafely();
             }
         });
     }

@@ -55,13 +55,16 @@ public class LiveJobsTest {
     public void cameraPlaysLiveAndLeavingEndsItsSession() {
         AppHost host = newHost();
         String id = Devices.newId("CAM");
+        long threads = clientThreads();
         LiveActivity live = openCamera(host, id);
         assertTrue(live.findViewById(R.id.ibLiveRecording).isEnabled());
         assertTrue(sessions(id).contains("ch01/"));
+        assertTrue(clientThreads() > threads);
 
         host.click(R.id.ibLiveBack);
         host.waitFor(DeviceListActivity.class, 10000);
         host.waitUntil("session ended", 10000, () -> !sessions(id).contains("ch01/"));
+        host.waitUntil("client thread ended", 10000, () -> clientThreads() <= threads);
     }
 
     @Test
@@ -207,6 +210,11 @@ public class LiveJobsTest {
         host.waitUntil("password prompt " + count, 10000, () -> ShadowDialog.getLatestDialog() instanceof CustomEditTextDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         return (CustomEditTextDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The WebRTC clients' handler threads, which are named after their class. */
+    static long clientThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("PeerConnectionClient")).count();
     }
 
     static String sessions(String deviceId) {
