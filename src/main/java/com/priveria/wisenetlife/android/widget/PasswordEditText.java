@@ -140,7 +140,7 @@ public class PasswordEditText extends AppCompatEditText {
 
                 // In left-to-right layouts a touch counts when it lands within the end compound
                 // padding. For example, with width 300 and padding 48, x must be 252 or more.
-                if ((leftToRight && (x >= (this.getWidth() - this.getCompoundPaddingRight())) || (!leftToRight && (x <= this.getLeft() + this.getCompoundPaddingRight())))) {
+                if ((leftToRight && (x >= (this.getWidth() - this.getCompoundPaddingRight())) || (!leftToRight && (x <= this.getCompoundPaddingLeft())))) {
                     // DOWN is consumed so the UP of the same gesture arrives here without EditText
                     // handling the press.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {

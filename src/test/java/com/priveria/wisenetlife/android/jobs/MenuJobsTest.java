@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import com.priveria.wisenetlife.android.common.SavePreferences;
 import com.priveria.wisenetlife.android.host.Account;
 import com.priveria.wisenetlife.android.host.AppHost;
 import com.priveria.wisenetlife.android.host.Devices;
+import com.priveria.wisenetlife.android.widget.PasswordEditText;
 
 import org.junit.Test;
 
@@ -45,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +105,22 @@ public class MenuJobsTest {
         host.click(R.id.btnTitleRight);
         host.waitUntil("wrong password toast", 10000, () -> text(R.string.error_password).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.current() instanceof UserInfoActivity);
+    }
+
+    /** On a right-to-left phone the eye sits at the password field's left end, and a tap on it shows the password. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void passwordEyeAtTheLeftEndRightToLeft() {
+        AppHost host = new AppHost(null);
+        Account.toDeviceList(host);
+        openUserInfo(host);
+        host.click(R.id.layUserInfoPassword);
+        PasswordEditText field = host.current().findViewById(R.id.petUserInfoCurrentPassword);
+        long t = SystemClock.uptimeMillis();
+        float x = field.getCompoundPaddingLeft() / 2f;
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        assertNull(field.getTransformationMethod());
     }
 
     @Test
