@@ -517,7 +517,7 @@ public class DeviceManager {
                     res = result.parseResult;//model
                     GetDeviceListModel model = (GetDeviceListModel)result.parseResult;
                     int index = 0;
-                    // Parsing matches getList, except that deviceSubscribed is not copied here.
+                    // Parsing matches getList.
                     for(GetDeviceListModel.Data.Device device : model.data.devices) {
                         DeviceInfo info = new DeviceInfo();
                         info.id = device.deviceId;
@@ -545,6 +545,7 @@ public class DeviceManager {
                         info.mobilePush = "on".equals(device.mobilePush);
 
                         info.isPaidDevice = device.isPaid;
+                        info.isDeviceSubscribed = device.deviceSubscribed;
 
                         // Channel Set
                         for (int i = 1; i <= info.cameraCount; i++) {
