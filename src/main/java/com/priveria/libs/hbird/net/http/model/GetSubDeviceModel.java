@@ -2,10 +2,9 @@ package com.priveria.libs.hbird.net.http.model;
 
 import com.priveria.libs.hbird.net.BaseModel;
 
-/**
- * Declares nested types only and has no fields, so Gson fills nothing at this level.
- */
 public class GetSubDeviceModel extends BaseModel {
+
+    public Data data;
 
     public class Data{
         SubscriptionInfo[] subscriptionInfo;
@@ -19,6 +18,8 @@ public class GetSubDeviceModel extends BaseModel {
         int subdeviceId;
         String status;
     }
+
+    public Links links;
 
     public class Links {
         String self;
