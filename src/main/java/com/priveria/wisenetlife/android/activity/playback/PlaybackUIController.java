@@ -102,7 +102,7 @@ public class PlaybackUIController extends PlaybackUILayout {
 
         void setReleaseShowUI();
 
-        void setPlaybackController(boolean isNext, boolean isHeadVisible, boolean isPrev);
+        void setPlaybackController(boolean isPrev, boolean isPlay, boolean isNext);
 
         void setClearCurrentTimelineData(boolean isDeleteCurrentTimeline);
     }
@@ -308,9 +308,9 @@ public class PlaybackUIController extends PlaybackUILayout {
      */
     private void startPlayback(int position, GregorianCalendar gregorianCalendar) {
         if (position < 0) {
-            ToastUtil.showToast(getContext(), "Not exist Prev Playback Event");
-        } else if (position >= eventListAdapter.getItemCount()) {
             ToastUtil.showToast(getContext(), "Not exist Next Playback Event");
+        } else if (position >= eventListAdapter.getItemCount()) {
+            ToastUtil.showToast(getContext(), "Not exist Prev Playback Event");
         } else {
             currentPlaybackPosition = position;
             lastTimelinePosition = currentPlaybackPosition;
