@@ -287,8 +287,8 @@ public class MqttClient implements MqttCallbackExtended, IMqttActionListener, IM
                 if (mqttAndroidClient.isConnected())
                     mqttAndroidClient.disconnect();
 
-                mqttAndroidClient.close();
                 mqttAndroidClient.unregisterResources();
+                mqttAndroidClient.close();
                 mqttAndroidClient = null;
             }
 
